@@ -319,6 +319,7 @@ public class Par
   private int    yRep;         // Y Repeats
 
   private double stagger;      // X/Y Stagger
+  public double yDrop;        // drop of each repeat in Y
 	public  double offset;      // X/Y Offset
 
   public boolean    repUser;

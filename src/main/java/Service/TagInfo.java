@@ -521,8 +521,7 @@ public VirtualPlotDevice writeStagData(LenHead lh) {
 	public static void main(String args[]){
 		String mod=null;
 	 try{
-		args= new String[1];
-		args[0]="d:\\files\\work\\101807_cdi_dame_c.len";
+		if (args.length==0) args= new String[]{"d:\\files\\work\\101807_cdi_dame_c.len"};
 		if (args[0]!=null){
 			mod=args[0];
 		}

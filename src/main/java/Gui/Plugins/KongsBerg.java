@@ -59,6 +59,16 @@ public class KongsBerg {
   final String LINESTYLE = "G";
   final String MAKRO = "M";
   final String MAT = "%MAT";
+  // single letters of LINENUMBER, STATE, PEN, LINESTYLE, MAKRO, ROTATE, HEIGHT, TEXT, INCREMENT
+  final String N = "N";
+  final String D = "D";
+  final String P = "P";
+  final String G = "G";
+  final String M = "M";
+  final String R = "R";
+  final String H = "H";
+  final String T = "T";
+  final String INCM = "%INCM";
   
   boolean utf = false;
 

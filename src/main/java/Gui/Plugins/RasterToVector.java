@@ -2,6 +2,7 @@ package Gui.Plugins;
 
 import Gui.EnvironmentObject;
 
+import Tools.Converter;
 import Tools.DBox;
 import Tools.DPoint;
 import Tools.LenHead;
@@ -423,6 +424,9 @@ public class RasterToVector
 		evo.init();
 		String path="D:\\files\\work\\";
 		String file="Sample_Job_348.len";
+		if (argv.length>0) {path=Converter.getPath(argv[0]); file=Converter.getFileName(argv[0]);}
+		double[] a={6.055,888.546,1580.31,217.974,0.1};	// region x y w h (mm) and step (mm per pixel)
+		for (int n=1;n<argv.length&&n<6;n++) a[n-1]=Double.parseDouble(argv[n]);
 
 		LenHead lh=new LenHead(path,file,evo.drives,1);
 		if (!lh.getError())
@@ -431,7 +435,7 @@ public class RasterToVector
 			DBox size=new DBox(0.0,0.0,lh.getXsize(),lh.getYsize());
 			DPoint res=new DPoint(lh.getAdvance(),lh.getYres());
 			rtv.init(path+file,size,res);
-			rtv.scan(new DBox(6.055,888.546,1580.31,217.974),0.1,0.0);
+			rtv.scan(new DBox(a[0],a[1],a[2],a[3]),a[4],0.0);
 			
 			DispPanel dp=rtv.getPanel(new Dimension(900,600));
 			
