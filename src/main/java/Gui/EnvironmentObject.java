@@ -719,8 +719,9 @@ public class EnvironmentObject {
     boolean singleACMfiles = false;
     Vector vds = new Vector();
     vds.addElement(vpld);
+    // Without a path the cutting table's folder is taken; the fixed d:\ only when none is set.
     if (path == null) {
-      path = "d:\\";
+      path = def != null && def.kongTarget != null ? def.kongTarget : "d:\\";
     }
 
     int font = 0;

@@ -105,7 +105,7 @@ private Vector tooldata;
           mm = false;
         }
         if (tmp.length() > 4) {
-          inc = Converter.getDouble(tmp.substring(4,tmp.length()),inc);
+          inc = Converter.getDouble(tmp.substring(5,tmp.length()),inc);
         }
       } else if (tmp.startsWith("%FLT")) {
         t = tmp.substring(4,tmp.length());
@@ -235,9 +235,10 @@ private Vector tooldata;
       tooldata.addElement(vt);
     }
     if (newCoords) {
-      switch(actualG) {
+      // D2 only moves to the new position, whatever G is in force (VDToAcm writes the moves to
+      // arcs and texts without G); any other D draws a line or an arc from the last position.
+      switch(actualD == 2 ? 1 : actualG) {
       case 1:
-        // D2 only moves to the new position; any other D draws a line from the last position.
         if (actualD == 2) {
           lastX = actualX;
           lastY = actualY;
@@ -275,20 +276,11 @@ private Vector tooldata;
     // segment or text starts where this line ended.
     lastX = actualX;
     lastY = actualY;
-    if (start != null) {
-      if (start.x < min.x) {
-        min.x = start.x;
-      }
-      if (start.y < min.y) {
-        min.y = start.y;
-      }
-    }
-    if (end != null) {
-      if (end.x > max.x) {
-        max.x = end.x;
-      }
-      if (end.y > max.y) {
-        max.y = end.y;
+    DPoint[] pts = {start, end};
+    for (int n = 0; n < pts.length; n++) {
+      if (pts[n] != null) {
+        min = new DPoint(Math.min(min.x,pts[n].x),Math.min(min.y,pts[n].y));
+        max = new DPoint(Math.max(max.x,pts[n].x),Math.max(max.y,pts[n].y));
       }
     }
   }
@@ -379,6 +371,7 @@ private Vector tooldata;
   public static void main(String argv[]) {
     EnvironmentObject evo = new EnvironmentObject(null);
     evo.init();
+    evo.setLogFile("evo.log", 1000000);
     AcmToVD cl = new AcmToVD(evo);
     int mode = 0;
     if (mode != 0) {
@@ -399,8 +392,13 @@ private Vector tooldata;
       }
       return;
     } 
-    String path = "D:\\files\\mount\\";
-    cl.init(path,"179252_Test_1_PP.acm");
+    String path = "D:\\files\\mount\\", file = "179252_Test_1_PP.acm";
+    // The file comes from the argument; without one the fixed default is used.
+    if (argv.length > 0) {
+      path = Converter.getPath(argv[0]);
+      file = Converter.getFileName(argv[0]);
+    }
+    cl.init(path,file);
     VirtualPlotDevice vd = cl.convert();
     VDToAcm vdm = new VDToAcm();
     boolean singleACMfiles = false;

@@ -210,7 +210,8 @@ public class Cf2Converter {
 
   /**
    * Expands one CALL. Each subroutine element is mirrored by the call's factors, rotated by its
-   * angle and shifted to its point. An unknown name adds nothing.
+   * angle and shifted to its point; a call inside the subroutine is expanded first and its
+   * lines and arcs placed the same way. An unknown name adds nothing.
    */
   private void addAMakro(CF2Object cf, Vector out) {
     Makro m;
@@ -220,7 +221,23 @@ public class Cf2Converter {
     if (m != null) {
       for (int n = 0; n < m.elements.size(); n++) {
         mcf = (CF2Object) m.elements.elementAt(n);
-        addElement(mcf, out, cf.start, cf.angle, cf.mirr.x, cf.mirr.y);
+        if (mcf.type != CALL) {
+          addElement(mcf, out, cf.start, cf.angle, cf.mirr.x, cf.mirr.y);
+          continue;
+        }
+        Vector inner = new Vector();
+        addAMakro(mcf, inner);
+        for (int i = 0; i < inner.size(); i++) {
+          CF2Object e = new CF2Object("");
+          if (inner.elementAt(i) instanceof VLine) {
+            VLine l = (VLine) inner.elementAt(i);
+            e.type = LINE; e.start = l.start; e.end = l.end;
+          } else {
+            VArc a = (VArc) inner.elementAt(i);
+            e.type = ARC; e.start = a.start; e.end = a.end; e.center = a.center; e.flag4 = a.b ? -1 : 1;
+          }
+          addElement(e, out, cf.start, cf.angle, cf.mirr.x, cf.mirr.y);
+        }
       }
     } else {
       return;
@@ -525,7 +542,8 @@ public class Cf2Converter {
    * @param args String[]
    */
   public static void main(String[] args) {
-    String infile = "D:\\files\\BadPlot_n_cut\\nouveaumylar.cf2";
+    // The file comes from the argument; without one the fixed default is used.
+    String infile = args.length > 0 ? args[0] : "D:\\files\\BadPlot_n_cut\\nouveaumylar.cf2";
     EnvironmentObject evo;
     try {
       evo = new EnvironmentObject(null);

@@ -786,6 +786,7 @@ public class CutFilterTest extends JPanel {
       f.dispose();
       System.exit(0);
     }
+    evo.setLogFile("evo.log", 1000000);
 
     String file = null;
 

@@ -119,10 +119,10 @@ public class EPS implements PlotInterface {
             addElement("% arc " + center + " " + radius + " " + alpha1 + " " + alpha2 + " [mm]");
         }
         if (pos) {
-            addElement(getScaledPt(center.x, shift.x, scale.x) + " " + getScaledPt(center.y, shift.y, scale.y) + " " + mmToPt(radius) + " " + Converter.formatDouble(alpha1, 8, 3) + " " + Converter.formatDouble(alpha2, 8, 3) + " arc");
+            addElement(getScaledPt(center.x, shift.x, scale.x) + " " + getScaledPt(center.y, shift.y, scale.y) + " " + getScaledPt(radius, 0.0, scale.x) + " " + Converter.formatDouble(alpha1, 8, 3) + " " + Converter.formatDouble(alpha2, 8, 3) + " arc");
 
         } else {
-            addElement(getScaledPt(center.x, shift.x, scale.x) + " " + getScaledPt(center.y, shift.y, scale.y) + " " + mmToPt(radius) + " " + Converter.formatDouble(alpha1, 8, 3) + " " + Converter.formatDouble(alpha2, 8, 3) + " arcn");
+            addElement(getScaledPt(center.x, shift.x, scale.x) + " " + getScaledPt(center.y, shift.y, scale.y) + " " + getScaledPt(radius, 0.0, scale.x) + " " + Converter.formatDouble(alpha1, 8, 3) + " " + Converter.formatDouble(alpha2, 8, 3) + " arcn");
         }
         // The stroke ends the arc segment, and newpath drops the current point so the next element
         // does not join to it.
@@ -213,7 +213,7 @@ public class EPS implements PlotInterface {
       * text, fs[mm], x[mm], y[mm]
       */
     public void doTextPathes(String text, double fs, double fw, DPoint p, int pen) {
-        epf.setFontsize(fs, fw);
+        epf.setFontsize(fw, fs);
         Vector tp = epf.printString(text, getScaledPtD(p.x, shift.x, scale.x), getScaledPtD(p.y, shift.y, scale.y), pen);
         if (debug) {
             addElement("% text_path " + p + " [mm]");
@@ -242,7 +242,7 @@ public class EPS implements PlotInterface {
         Vector rot = new Vector();
         DBox dim = (DBox) res.elementAt(0);
         System.out.println("Eps.rotateValueVector() res.size()=" + res.size() + " dim=" + dim);
-        DBox rdim = new DBox(dim.y, dim.y, dim.h, dim.w);
+        DBox rdim = new DBox(dim.y, dim.x, dim.h, dim.w);
         rot.addElement(rdim);
         for (int i = 1; i < res.size(); i++) {
             Object ob = res.elementAt(i);

@@ -278,8 +278,9 @@ public class EPS_Read {
             ex = actual.x + b.x;
             ey = actual.y + b.y;
         }
-
-
+        // Every drawn line passes here, so the bounds grow with it.
+        min = new DPoint(Math.min(min.x, Math.min(sx, ex)), Math.min(min.y, Math.min(sy, ey)));
+        max = new DPoint(Math.max(max.x, Math.max(sx, ex)), Math.max(max.y, Math.max(sy, ey)));
 
         return (new VLine(new DPoint(sx, sy),
                 new DPoint(ex, ey), actualPen));

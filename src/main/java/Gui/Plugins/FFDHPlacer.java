@@ -300,8 +300,8 @@ public class FFDHPlacer {
                 this.w[n] = bin.x;
             }
             // Rows stop at the first gap's original x, which is the leftmost gap when autoplace
-            // builds the list. An empty gaps array throws ArrayIndexOutOfBoundsException here.
-            bottom = this.gaps[0].y;
+            // builds the list. A shelf filled exactly has no gaps and so no room.
+            bottom = gaps.length > 0 ? this.gaps[0].y : y[0];
             sh[0] = y[0] - bottom;
         }
 

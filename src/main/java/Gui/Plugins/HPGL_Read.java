@@ -295,9 +295,9 @@ public class HPGL_Read {
 		double xe = (sx - cx) * Math.cos(beta) - (sy - cy) * Math.sin(beta) + cx;
 		double ye = (sx - cx) * Math.sin(beta) + (sy - cy) * Math.cos(beta) + cy;
 		VArc a = new VArc(new DPoint(sx, sy), new DPoint(xe, ye), new DPoint(cx, cy), angle < 0, actualPen);
-		// Converts back to plotter units. The +0.5 rounds to the nearest unit only for
-		// non-negative values.
-		this.setPosition(new Point((int) (xe * scaleX / scale + 0.5), (int) (ye * scaleY / scale + 0.5)));
+		// Converts back to plotter units, rounded to the nearest unit. The end is absolute, also
+		// after PR, so it is set directly rather than added to the position.
+		actual = new Point((int) Math.round(xe * scaleX / scale), (int) Math.round(ye * scaleY / scale));
 		return a;
 	}
 

@@ -1,0 +1,23 @@
+package Gui.Models;
+
+import Gui.EnvironmentObject;
+
+import Tools.ReadText;
+
+import java.io.File;
+
+/**
+ * An exposer workflow template (.xwf) of name=value lines.
+ */
+public class XLTemplate {
+
+  private String[][] values;
+
+  /**
+   * False when the file holds no setting.
+   */
+  public boolean load(String dir, String file, EnvironmentObject evo) {
+    values = new ReadText(new File(dir, file).getPath(), '=', true).getResult();
+    return values.length > 0;
+  }
+}

@@ -1,0 +1,7 @@
+package Gui;
+
+/**
+ * The dot raster of an image (Par.dotonly). The code only carries it.
+ */
+public class Raster {
+}
