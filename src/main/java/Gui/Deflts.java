@@ -26,7 +26,7 @@ public class Deflts {
   public int lineMode;             // label text: 0 whole name, 1 start, 2 end, 3 start~end
   public int mergeFronttextOrientation;
   public int ppDevice = 1;         // index into EnvironmentObject.ppDev
-  public int textChannel = 5;      // pen of label texts
+  public int textChannel = 1;      // pen channel of the zero mark
   public boolean Vertical_Alignment;
   public boolean autoRotate;
   public boolean bothSides;
@@ -106,10 +106,10 @@ public class Deflts {
     else if (ok) {
       ok = new File(kongTarget).isDirectory();
     }
-    if (!ok) {
+    if (!ok && kongTarget != null)
       System.out.println("Deflts: folder kongTarget=" + kongTarget + " not found, taking " + uiData);
+    if (!ok)
       kongTarget = uiData;
-    }
     if (!kongTarget.endsWith(File.separator) && !kongTarget.endsWith("/"))
       kongTarget += File.separator;
   }
