@@ -532,9 +532,10 @@ public VirtualPlotDevice writeStagData(LenHead lh) {
 			if (!ti.init(dir,file)){
 				System.out.println("Error on file:"+ dir+ file);
 			} else {
-				Object o;
-				o = ti.getTagByType(TagInfo.FREETAG);
-				System.out.println("o="+o);
+				if (ti.lh.fto!=null) {
+					VirtualPlotDevice o = ti.writeFreeData(ti.lh, ti.lh.fto);
+					System.out.println("o=box "+o.getBoundingBox()+" "+o.getTool());
+				}
 			}
 		} else {
 			System.out.println("Usage TagInfo path+file");
