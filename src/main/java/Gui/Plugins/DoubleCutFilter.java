@@ -397,7 +397,7 @@ public class DoubleCutFilter {
 		Vector orig = pl.getTestData();
 		orig = acm.toLines(orig, 0.01, 0.04);
 
-		Vector fgaps = pl.filterForGaps(test, 4);
+		Vector fgaps = pl.filterLines(pl.filterForGaps(test, 4), 4);
 
 		DispPanel disp = pl.getPanel(orig);
 		disp.fgaps = fgaps;

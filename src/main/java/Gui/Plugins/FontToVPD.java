@@ -230,15 +230,7 @@ public class FontToVPD {
                     p2 = new Point2D.Double(result[2], result[3]);
                     System.out.println("SEG_QUADTO:" + p.x + " " + p.y + "; " +
                                        p2.x + " " + p2.y);
-                    // the quad segment is drawn as a cubic with a doubled control point
-                    point = new double[6];
-                    point[0] = p.x;
-                    point[1] = p.y;
-                    point[2] = p.x;
-                    point[3] = p.y;
-                    point[4] = p2.x;
-                    point[5] = p2.y;
-                    doBezier(point, (int) quality);
+                    doBezier(new double[] {p.x, p.y, p2.x, p2.y}, (int) quality);
                     break;
                 default:
 
@@ -311,11 +303,11 @@ public class FontToVPD {
      * @return double
      */
     private double eval(double p1, double p2, double p3, double t) {
-        // The weights t², 2t(1-t) and (1-t)² sum to 1 for any t.
+        // The weights (1-t)², 2t(1-t) and t² sum to 1 for any t.
         double a = t * t;
         double b = 2 * t * (1 - t);
         double c = (1 - t) * (1 - t);
-        return a * p1 + b * p2 + c * p3;
+        return c * p1 + b * p2 + a * p3;
     }
 
 

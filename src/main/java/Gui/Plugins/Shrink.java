@@ -434,22 +434,21 @@ public class Shrink {
 			
 			double g=getGamma(a,b);
 			
-			double ma=getM(a);
-			double mb=getM(b);
+			double turn=a.x*b.y-a.y*b.x; // below 0 the line turns right, above 0 left
 			
 			double beta=Math.abs(Math.asin(a.y/getLength(a)));
 			
 			double alpha=0.0;
 			double xsign=1.0;
 			if (a.y>=0.0) {
-				if (mb<ma) {
+				if (turn<0.0) {
 				   alpha=beta+g/2.0;
 				} else {
 					alpha=g/2.0-beta;
 				    xsign=-1.0;
 				}
 			} else {
-				if (mb>ma) {
+				if (turn>0.0) {
 					alpha=beta+g/2.0;
 				    xsign=-1.0;
 				} else {
