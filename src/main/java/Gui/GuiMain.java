@@ -156,7 +156,7 @@ public class GuiMain extends JFrame implements UpdateInterface {
    */
   public class Dp extends JPanel {
     public double oldMaxRes = 0;
-    double scale;
+    double scale;              // pixels per mm
     Dimension scaled = null;   // panel size scale was made for
     Rectangle[] px = new Rectangle[0];
     final int M = 10;
@@ -166,28 +166,30 @@ public class GuiMain extends JFrame implements UpdateInterface {
       setBackground(Color.gray);
     }
 
-    /** Fits the plate and the column beside it into the panel. */
+    /** Fits the job into the panel as it is now. */
     public void setValues() {
-      JobObject jobO = am.getActualJobObject();
       scaled = getSize();
-      scale = Math.min((getWidth() - 2 * M) / (1.4 * jobO.getPlateWidth()), (getHeight() - 2 * M) / jobO.getPlateHeight());
-      getCdiPixels(jobO);
+      getCdiPixels(am.getActualJobObject());
     }
 
-    /** The images' boxes in pixels of the panel. */
+    /** The images' boxes in pixels of the panel, at a scale that shows them all. */
     public void getCdiPixels(JobObject jobO) {
       DisplayRules dr = new DisplayRules(evo);
-      Rectangle[] r = new Rectangle[jobO.NumberOfImages];
-      double y = jobO.getPlateHeight();
-      for (int n = 0; n < r.length; n++) {
-        DBox b = dr.getEffectiveImageBox(jobO.p[n], jobO.knifeType);
+      DBox[] b = new DBox[jobO.NumberOfImages];
+      double right = jobO.getPlateWidth(), y = jobO.getPlateHeight(), bottom = 0;
+      for (int n = 0; n < b.length; n++) {
+        b[n] = dr.getEffectiveImageBox(jobO.p[n], jobO.knifeType);
         if (!jobO.p[n].isPositioned()) {
-          b.x = 1.05 * jobO.getPlateWidth();
-          b.y = y - b.h;
-          y = b.y - 5;
+          b[n].x = 1.05 * jobO.getPlateWidth();
+          b[n].y = y - b[n].h;
+          y = b[n].y - 5;
+          right = Math.max(right, b[n].getXEnd());
+          bottom = Math.min(bottom, b[n].y);
         }
-        r[n] = pixels(jobO, b.x, b.y, b.w, b.h);
       }
+      scale = Math.min((getWidth() - 2 * M) / right, (getHeight() - 2 * M) / (jobO.getPlateHeight() - bottom));
+      Rectangle[] r = new Rectangle[b.length];
+      for (int n = 0; n < b.length; n++) r[n] = pixels(jobO, b[n].x, b[n].y, b[n].w, b[n].h);
       px = r;
     }
 
@@ -270,9 +272,15 @@ public class GuiMain extends JFrame implements UpdateInterface {
       return evo.drumId < 0 || evo.ps == null ? null : (DrumEntry)evo.ps.getDrumElement(evo.drumId);
     }
 
-    /** Shows jobO again on the plate named name. */
+    /** Puts jobO on the plate size named name and shows it again. */
     public void doSelectPlate(String name, JobObject jobO) {
       jobO.plate_name = name;
+      for (int n = 0; evo.ps != null && n < evo.ps.size(); n++) {
+        DrumEntry e = evo.ps.getPlateSizeElement(n);
+        if (!e.getName().equals(name)) continue;
+        jobO.width = e.getWidth();
+        jobO.height = e.getHeight();
+      }
       setValues(jobO);
       dp.setValues();
       dp.mach();

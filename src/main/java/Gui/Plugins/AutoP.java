@@ -273,7 +273,8 @@ public class AutoP implements ProgressInterface{
 		int num,tmp;
 		double percent, diff;
 		AutoPlacer ap=null;
-		if (doAuto) {
+		// A template is filled once, by the AutoPlacer below; it leaves no PlaceImages (pi).
+		if (doAuto && jobO.template == null) {
 			// Try every combination of rotations of the rotateable images
 			num = (int)Math.pow(2., cnt);
 			
@@ -341,7 +342,7 @@ public class AutoP implements ProgressInterface{
 	    millis = new Date().getTime()-millis; 
    	gui.evo.log.writeLog("Autoplacement took "+millis+" msec");
     
-    pi.PFinalize(jobO);
+    if (pi != null) pi.PFinalize(jobO);
     gui.dp.getCdiPixels(jobO);
 
 		jobO.setEdit(true);

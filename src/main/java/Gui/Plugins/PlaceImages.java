@@ -125,7 +125,7 @@ public class PlaceImages {
 						imgs[i].position.x += 2 * (xMirr_line - imgs[i].position.x) - imgs[i].dim.x;
 					}
 					if (this.ymirr) {
-						imgs[i].position.y -= 2 * (imgs[i].position.y - yMirr_line) - imgs[i].dim.y;
+						imgs[i].position.y -= 2 * (imgs[i].position.y - yMirr_line) + imgs[i].dim.y;
 					}
 				}
 				if (!placeMode) {
