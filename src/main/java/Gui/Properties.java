@@ -35,11 +35,8 @@ public class Properties {
   public long autoTimeout = 5000;        // ms
   public double aRcircRatio = 2.0;
   public double barcodeHeight = 10.0;
-  public double bottomgap = 10.5;        // premount holes: their row's distance from the bottom,
-  public double height = 6.3;            // their height,
-  public double sidegap = 50.0;          // distance across,
-  public double repeatlength = 216.0;    // repeat length
-  public double sideholewidth = 10.0;    // and width of the side holes
+  public double bottomgap = 10.5;        // premount holes: their row's distance from the bottom
+  public double height = 6.3;            // and their height
   public double cutGapRepeat = 50.0;
   public double hole = 3.0;
   public double lineWidth = 0.3;

@@ -22,14 +22,15 @@ public class PlotDevice {
 
   /**
    * A device with the premount holes, on pen PREMOUNTHOLES, across the job box of vplo (its
-   * bounding box when it has none), the holes' row bottomgap above the box's bottom. It takes
-   * vplo's names with "_pm" added, its bounding box, shift and scale.
+   * bounding box when it has none), the holes' row bottomgap above the box's bottom. Hole height
+   * and bottom gap are the settings' (as VDToAcm reads them); side gap, repeat length and side
+   * hole width are those PreMountPattern's main builds with. It takes vplo's names with "_pm"
+   * added, its bounding box, shift and scale.
    */
   public VirtualPlotDevice generatePremountCutFile(VirtualPlotDevice vplo) {
     DBox box = vplo.getJobBox() != null ? vplo.getJobBox() : vplo.getBoundingBox();
     PreMountPattern pmp = new PreMountPattern();
-    pmp.init(box.w, box.y, evo.dProp.height, evo.dProp.bottomgap, evo.dProp.sidegap,
-             evo.dProp.repeatlength, evo.dProp.sideholewidth, box.x);
+    pmp.init(box.w, box.y, evo.dProp.height, evo.dProp.bottomgap, 50, 216, 10, box.x);
     VirtualPlotDevice vp = new VirtualPlotDevice();
     vp.init(null);
     vp.setJobname(vplo.getJobname()+"_pm");

@@ -8,12 +8,9 @@ import Gui.Par;
  * Combines the images of a job for one exposure.
  */
 public class CombineImages {
-  EnvironmentObject evo;
-  GuiMain gui;
 
   public CombineImages(EnvironmentObject evo, GuiMain gui) {
-    this.evo = evo;
-    this.gui = gui;
+    // finding the resolutions needs neither the environment nor the window
   }
 
   /**
