@@ -272,15 +272,9 @@ public class GuiMain extends JFrame implements UpdateInterface {
       return evo.drumId < 0 || evo.ps == null ? null : (DrumEntry)evo.ps.getDrumElement(evo.drumId);
     }
 
-    /** Puts jobO on the plate size named name and shows it again. */
+    /** Shows jobO again on the plate named name. */
     public void doSelectPlate(String name, JobObject jobO) {
       jobO.plate_name = name;
-      for (int n = 0; evo.ps != null && n < evo.ps.size(); n++) {
-        DrumEntry e = evo.ps.getPlateSizeElement(n);
-        if (!e.getName().equals(name)) continue;
-        jobO.width = e.getWidth();
-        jobO.height = e.getHeight();
-      }
       setValues(jobO);
       dp.setValues();
       dp.mach();
@@ -306,7 +300,7 @@ public class GuiMain extends JFrame implements UpdateInterface {
       p.setIPath(lh.path);
       p.setImages(lh.file);
       p.setImageSize(lh.getXsize(), lh.getYsize());
-      p.setImageRes(lh.getAdvance(), lh.getYres());
+      p.setImageRes(lh.getAdvance(), 1/lh.getYres()); // Par keeps mm per dot, LenHead dots per mm
       p.pto = lh.pto;
       p.Preset();
       v.addElement(p);

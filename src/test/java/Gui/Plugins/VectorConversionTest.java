@@ -307,7 +307,7 @@ public class VectorConversionTest {
     p.setIPath(lh.path);
     p.setImages(lh.file);
     p.setImageSize(lh.getXsize(), lh.getYsize());
-    p.setImageRes(lh.getAdvance(), lh.getYres());
+    p.setImageRes(lh.getAdvance(), 1/lh.getYres());
     p.stco = lh.stco;
     p.bsltrans = lh.bsltrans;
     p.cadChannels = lh.cadChannels;
