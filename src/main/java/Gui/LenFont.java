@@ -71,8 +71,8 @@ public class LenFont {
    */
   public boolean convertText(String text, String dir) {
     try {
-      outFile = File.createTempFile("lenfont", ".len", new File(dir)).getPath();
       if (text == null || text.length() == 0) return false;
+      outFile = File.createTempFile("lenfont", ".len", new File(dir)).getPath();
       Font f = font.deriveFont((float)(font.getSize2D()*25.4/72/res));
       java.awt.font.LineMetrics lm = f.getLineMetrics(text, FRC);
       int w = (int)Math.ceil(f.getStringBounds(text, FRC).getWidth());

@@ -16,7 +16,7 @@ public class WFTemplate {
   public int ppDevice = -1;
 
   /**
-   * False when the file holds no valid ppDevice; unless quiet, says why.
+   * False when the file holds no valid ppDevice.
    */
   public boolean load(String dir, String file, EnvironmentObject evo, boolean quiet) {
     String[][] res = new ReadText(new File(dir, file).getPath(), '=', true).getResult();
@@ -24,9 +24,6 @@ public class WFTemplate {
       if (res[n][0].equalsIgnoreCase("ppDevice"))
         ppDevice = Converter.getInt(res[n][1], -1);
     }
-    boolean ok = ppDevice >= 0 && ppDevice < evo.ppDev.length;
-    if (!ok && !quiet)
-      System.out.println("WFTemplate: " + file + " names no valid ppDevice");
-    return ok;
+    return ppDevice >= 0 && ppDevice < evo.ppDev.length;
   }
 }

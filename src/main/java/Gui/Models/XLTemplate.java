@@ -11,13 +11,10 @@ import java.io.File;
  */
 public class XLTemplate {
 
-  private String[][] values;
-
   /**
    * False when the file holds no setting.
    */
   public boolean load(String dir, String file, EnvironmentObject evo) {
-    values = new ReadText(new File(dir, file).getPath(), '=', true).getResult();
-    return values.length > 0;
+    return new ReadText(new File(dir, file).getPath(), '=', true).getSum() > 0;
   }
 }
