@@ -85,9 +85,9 @@ public class GuiMain extends JFrame implements UpdateInterface {
     new AutoP(this, jobO, true, bnds, true, null, false, 0.0);
   }
 
-  /** Always the full program here, never the patch plotter on its own. */
+  /** True when the environment runs as the plate patcher on its own. */
   public boolean isPPStandalone() {
-    return false;
+    return evo.isPP;
   }
 
   public void setToWait(GuiMain gui, JobObject jobO) {
