@@ -286,7 +286,7 @@ public class GuiMain extends JFrame implements UpdateInterface {
     if (evo.init() > 0) {
       JFrame f = new JFrame();
       f.setVisible(true);
-      JOptionPane.showMessageDialog(f, new String[] {"Fatal Error, Grapholas Environment can not be created !"});
+      JOptionPane.showMessageDialog(f, new String[] {"Fatal Error, Environment can not be created !"});
       f.dispose();
       System.exit(0);
     }
