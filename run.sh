@@ -5,7 +5,7 @@
 dir=$(cd "$(dirname "$0")" && pwd)
 env=$dir/env
 if [ ! -f "$dir/target/cp.txt" ]; then
-  (cd "$dir" && mvn -q -B -o dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile=target/cp.txt >/dev/null 2>&1) ||
+  (cd "$dir" && mvn -q -B dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile=target/cp.txt >/dev/null 2>&1) ||
     { echo "run.sh: mvn dependency:build-classpath failed" >&2; exit 1; }
 fi
 exec java -cp "$dir/target/classes:$(cat "$dir/target/cp.txt"):$env" \

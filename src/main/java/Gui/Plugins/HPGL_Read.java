@@ -261,18 +261,8 @@ public class HPGL_Read {
 			ex = (scale * (actual.x + b.x)) / scaleX;
 			ey = (scale * (actual.y + b.y)) / scaleY;
 		}
-		if (sx < min.x) {
-			min.x = sx;
-		}
-		if (sy < min.y) {
-			min.y = sy;
-		}
-		if (ex > max.x) {
-			max.x = ex;
-		}
-		if (ey > max.y) {
-			max.y = ey;
-		}
+		min = new DPoint(Math.min(min.x, Math.min(sx, ex)), Math.min(min.y, Math.min(sy, ey)));
+		max = new DPoint(Math.max(max.x, Math.max(sx, ex)), Math.max(max.y, Math.max(sy, ey)));
 		return new VLine(new DPoint(sx, sy), new DPoint(ex, ey), this.actualPen);
 	}
 
@@ -295,6 +285,8 @@ public class HPGL_Read {
 		double xe = (sx - cx) * Math.cos(beta) - (sy - cy) * Math.sin(beta) + cx;
 		double ye = (sx - cx) * Math.sin(beta) + (sy - cy) * Math.cos(beta) + cy;
 		VArc a = new VArc(new DPoint(sx, sy), new DPoint(xe, ye), new DPoint(cx, cy), angle < 0, actualPen);
+		min = new DPoint(Math.min(min.x, Math.min(sx, xe)), Math.min(min.y, Math.min(sy, ye)));
+		max = new DPoint(Math.max(max.x, Math.max(sx, xe)), Math.max(max.y, Math.max(sy, ye)));
 		// Converts back to plotter units, rounded to the nearest unit. The end is absolute, also
 		// after PR, so it is set directly rather than added to the position.
 		actual = new Point((int) Math.round(xe * scaleX / scale), (int) Math.round(ye * scaleY / scale));

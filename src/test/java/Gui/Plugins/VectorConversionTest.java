@@ -205,6 +205,11 @@ public class VectorConversionTest {
         "L2 40.00,0.00 50.00,0.00"), items(vd));
     DBox bb = vd.getBoundingBox();
     assertEquals("0.00 0.00 50.00 10.00", f(bb.x) + " " + f(bb.y) + " " + f(bb.w) + " " + f(bb.h));
+    // the bounds take both ends of a line drawn to smaller x and y, and the ends of arcs
+    write("q.plt", "IN;SP1;PA;PU4000,2000;PD0,0;PU8000,0;AA8000,400,90;");
+    r.init(dir + File.separator, "q.plt", 1.0, false, 7);
+    bb = r.convert().getBoundingBox();
+    assertEquals("0.00 0.00 210.00 50.00", f(bb.x) + " " + f(bb.y) + " " + f(bb.w) + " " + f(bb.h));
   }
 
   @Test
