@@ -171,22 +171,14 @@ public class KongsBergTest {
   void reserveFiles() throws Exception {
     EnvironmentObject evo = env("left_reserve=20.0", "bothSides=true");
     JobObject jobO = job(evo, true);
-    // the register mark def.usedReg in the library folder: a cross 6 mm square
-    BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = img.createGraphics();
-    g.setColor(Color.white);
-    g.fillRect(0, 0, 300, 300);
-    g.setColor(Color.black);
-    g.fillRect(140, 0, 20, 300);
-    g.fillRect(0, 140, 300, 20);
-    Path lib = Files.createDirectories(dir.resolve("lib"));
-    assertEquals(0, ImageInfo.writeLen(lib.resolve(evo.def.usedReg).toString(), img, 0.02, 50));
+    // the register mark def.usedReg that the sample environment's library folder ships
+    String lib = evo.GrapholasTop + "lib" + File.separator;
     CalcObject co = new CalcObject();
     co.numberOfStripes = 1;
     co.kro = new KongsbergReserveObject[1];
     co.jobBounds = DispMethods.findJobBounds(jobO, evo);
     KongsBerg kb = new KongsBerg(evo, UI);
-    co = kb.setReserveFiles(co, evo.lenf, 0.02, lib + File.separator, "job_12.len", jobO, evo.Home);
+    co = kb.setReserveFiles(co, evo.lenf, 0.02, lib, "job_12.len", jobO, evo.Home);
     assertEquals(0, kb.error);
     KongsbergReserveObject r = co.kro[0];
     assertEquals(new File(evo.Home, "reserve_0.len").getPath(), r.reserveFileName1);
