@@ -302,6 +302,9 @@ public class GuiMain extends JFrame implements UpdateInterface {
       p.setImageSize(lh.getXsize(), lh.getYsize());
       p.setImageRes(lh.getAdvance(), 1/lh.getYres()); // Par keeps mm per dot, LenHead dots per mm
       p.pto = lh.pto;
+      p.stco = lh.stco;
+      p.gstco = lh.gstco;
+      p.bsltrans = lh.bsltrans;
       p.Preset();
       v.addElement(p);
     }
@@ -310,6 +313,14 @@ public class GuiMain extends JFrame implements UpdateInterface {
     evo.setPlateSizes();
     DrumEntry plate = evo.ps.getPlateSizeElement(0);
     JobObject jobO = new JobObject(evo, plate.getName(), plate.getWidth(), plate.getHeight(), p);
+    // an embedded stagger cut becomes the image's acmObject, which the cut files follow
+    for (int n = 0; n < p.length; n++) {
+      try {
+        evo.doStaggeredCut(jobO, n, p[n], p[n].gstco, false);
+      } catch (Exception e) {
+        evo.log.writeLog("GuiMain: stagger cut of " + p[n].images + ": " + e);
+      }
+    }
     // the images go onto the plate in a row along its start, as far as there is room
     DisplayRules dr = new DisplayRules(evo);
     DPoint a = DisplayRules.getEffABorders(jobO, evo.def.Vertical_Alignment, evo.def.bothSides, evo.def.kongActive);

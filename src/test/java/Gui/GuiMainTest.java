@@ -2,15 +2,23 @@ package Gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import Gui.Plugins.KongsBerg;
+import Gui.Plugins.KongsBergTest;
+
 import Tools.DBox;
 import Tools.DPoint;
+import Tools.ImageInfo;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -27,7 +35,8 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The main window with a job: its buttons place, unplace and place the unplaced images; each
- * autoMode, autoRotate, template slots, and a job too large for the plate.
+ * autoMode, autoRotate, template slots, and a job too large for the plate; the embedded stagger
+ * cut that its start hands on to the plate cut.
  */
 public class GuiMainTest {
   static final String HOME = System.getProperty("HOME");
@@ -227,5 +236,28 @@ public class GuiMainTest {
     JobObject jobO = gui.am.getActualJobObject();
     assertEquals(4, placed(jobO));
     assertPlacedWell(jobO);
+  }
+
+  @Test
+  public void mainHandsTheStaggerCutToThePlateCut() throws Exception {
+    String plain = tmp.resolve("plain.len").toString();
+    assertEquals(0, ImageInfo.writeLen(plain, new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), 0.05, 20));
+    GuiMain.main(new String[] {"env/sample.len", plain});
+    GuiMain gui = null;
+    for (int n = 0; n < 200 && gui == null; n++) {
+      waitFor(null);
+      for (Frame f : Frame.getFrames()) if (f instanceof GuiMain && f.isShowing()) gui = (GuiMain)f;
+    }
+    String out = tmp.resolve("plate.acm").toString();
+    assertTrue(new KongsBerg(gui.evo, gui).writePositionControlFile(out, gui.am.getActualJobObject(), null, null, gui.evo.log, new DPoint(0, 0), 0.01, 0));
+    // the cut lines of each pen; the images side by side at the job's corner, 7.55 x 6.6 and 10 x 5 mm
+    Map<String, List<String>> pens = new HashMap<String, List<String>>();
+    String pen = "";
+    for (String l : Files.readAllLines(Path.of(out))) {
+      if (l.matches("P\\d+")) pen = l;
+      pens.computeIfAbsent(pen, k -> new Vector<String>()).add(l);
+    }
+    KongsBergTest.around(KongsBergTest.cuts(pens.get("P" + EnvironmentObject.STAGGEREDCUT)), new int[] {0, 0, 755, 660});
+    KongsBergTest.around(KongsBergTest.cuts(pens.get("P" + gui.evo.IMAGEBOUNDS)), new int[] {755, 0, 1755, 500});
   }
 }

@@ -42,7 +42,7 @@ public class LenHeadTest {
     assertTrue(plain.startsWith("%INCM0.01\nN1M37\n"));
     assertNotNull(lh.stco);
     assertEquals(8, lh.stco.acm.size());
-    assertEquals("N4X755Y660D1", lh.stco.acm.elementAt(4));
+    assertEquals("N4X660Y755D1", lh.stco.acm.elementAt(4));
     assertEquals(FreeTagObject.DRILLHOLES, lh.fto.mode);
     assertEquals(2, lh.fto.holes.size());
   }

@@ -87,7 +87,7 @@ public class KongsBergTest {
   }
 
   /** Cut segments {x0,y0,x1,y1} of an ACM file: moves to X..Y.. with the pen down (D1). */
-  static Vector<int[]> cuts(List<String> acm) {
+  public static Vector<int[]> cuts(List<String> acm) {
     Vector<int[]> r = new Vector<int[]>();
     Pattern p = Pattern.compile("(?:G1)?X(-?\\d+)Y(-?\\d+)(D[12])?");
     int x = 0, y = 0;
@@ -106,7 +106,7 @@ public class KongsBergTest {
   }
 
   /** Each box {x0,y0,x1,y1} has cuts on its edges reaching its corners, and every cut lies on an edge. */
-  static void around(Vector<int[]> cuts, int[]... boxes) {
+  public static void around(Vector<int[]> cuts, int[]... boxes) {
     for (int[] b : boxes) {
       int[] e = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE};
       for (int[] c : cuts)
