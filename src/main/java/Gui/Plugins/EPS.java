@@ -421,9 +421,9 @@ public class EPS implements PlotInterface {
         long millis = date.getTime();
         String wert = datef.format(new java.util.Date(millis));
         addElement("%!PS-Adobe-2.0 EPSF-1.2");
-        // The third and fourth values are shifted and scaled like coordinates, and BoundingBox
-        // reads them as the upper-right corner.
-        addElement("%%BoundingBox: " + getIntPtFromMM(shiftAndScale(bb.x, shift.x, scale.x)) + " " + getIntPtFromMM(shiftAndScale(bb.y, shift.y, scale.y)) + " " + getIntPtFromMM(shiftAndScale(bb.w, shift.x, scale.x)) + " " + getIntPtFromMM(shiftAndScale(bb.h, shift.y, scale.y)));
+        // The third and fourth values are the upper-right corner, x+w and y+h, shifted and scaled
+        // like coordinates.
+        addElement("%%BoundingBox: " + getIntPtFromMM(shiftAndScale(bb.x, shift.x, scale.x)) + " " + getIntPtFromMM(shiftAndScale(bb.y, shift.y, scale.y)) + " " + getIntPtFromMM(shiftAndScale(bb.x + bb.w, shift.x, scale.x)) + " " + getIntPtFromMM(shiftAndScale(bb.y + bb.h, shift.y, scale.y)));
         addElement("%%Title: " + filename);
         addElement("%%Creator: Grapholas");
         addElement("%%CreationDate: " + wert);

@@ -217,7 +217,7 @@ public class VectorConversionTest {
     VirtualPlotDevice vd = new VirtualPlotDevice();
     vd.init(null);
     vd.setSepname("sep");
-    vd.setBoundingBox(new DBox(0, 0, 60, 40));
+    vd.setBoundingBox(new DBox(10, 20, 150, 120));
     Vector v = new Vector();
     v.add(new DBox(0, 0, 60, 40));
     v.add(new VLine(new DPoint(0, 0), new DPoint(60, 0), 1));
@@ -230,6 +230,8 @@ public class VectorConversionTest {
     vds.add(vd);
     w.init(vds, 0, dir + File.separator, true);
     assertFalse(w.convert());
+    // the header's box: the lower-left and upper-right corners (10,20 and 160,140 mm) in points
+    assertTrue(Files.readAllLines(dir.resolve("sep.eps")).contains("%%BoundingBox: 28 57 454 397"));
     EPS_Read r = new EPS_Read(evo);
     r.init(dir + File.separator, "sep.eps", 25.4 / 72, 20, false, 1);
     Vector<String> lines = items(vd);
