@@ -15,6 +15,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.File;
@@ -237,7 +238,7 @@ public class Utils {
         try {
             byte[] b = new byte[4];
             is.read(b);
-            if (b[0]==255 && b[1]==254){
+            if ((b[0]&0xff)==0xff && (b[1]&0xff)==0xfe){
                 if (b[2]==0)
                     res = 1;
                 else
@@ -267,24 +268,23 @@ public class Utils {
     public  InputStreamReader getStreamReader(InputStream fis,int type){
         InputStreamReader isr = null;
         try {
-                // The type codes are those of identifyFile and identifyCharset. Each case reads
-                // past the byte-order mark of its encoding (4, 2 or 3 bytes) before the decoder
-                // takes over. Any other type uses the platform default charset.
+                // The type codes are those of identifyFile and identifyCharset. The UTF-32 and
+                // UTF-16 decoders read a byte-order mark themselves and take its byte order; a
+                // UTF-8 mark is read past only when the file has one, as a charset given by name
+                // says nothing of a mark. Any other type uses the platform default charset.
                 switch ( type ) {
                         case 1:
-                            byte[] b = new byte[4];
-                            fis.read(b);
-
                             isr = new InputStreamReader(fis,"UTF-32");
                             break;
                         case 2:
-                            b = new byte[2];
-                            fis.read(b);
                             isr = new InputStreamReader(fis,"UTF-16");                          
                             break;
                         case 3:
-                            b = new byte[3];
+                            byte[] b = new byte[3];
+                            fis = new BufferedInputStream(fis);
+                            fis.mark(3);
                             fis.read(b);
+                            if ((b[0]&0xff)!=0xef || (b[1]&0xff)!=0xbb || (b[2]&0xff)!=0xbf) fis.reset();
                             isr = new InputStreamReader(fis,"UTF-8");                           
                             break;
                         default:
