@@ -3,6 +3,7 @@ package Tools;
 import Gui.EnvironmentObject;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -126,8 +127,8 @@ public class PatcherTagObject
 
   public boolean readTag(LenHead.LenTag lt)
   {
-    // Decodes the bytes with the platform default charset.
-    String tmp=new String(lt.info);
+    // Decodes one char per byte, the reverse of createTag's cast.
+    String tmp=new String(lt.info,StandardCharsets.ISO_8859_1);
     Vector v=splitIntoLines(tmp);
     return readInfo(v);
   }
@@ -288,8 +289,8 @@ public class PatcherTagObject
 
   /**
    * Splits text into lines. Any line containing '=' is then split at spaces, so several key=value
-   * pairs on one line become separate entries. A value containing a space is broken up the same
-   * way.
+   * pairs on one line become separate entries. A piece without '=' joins the entry before it, so a
+   * value containing a space stays whole.
    */
   private Vector splitIntoLines(String in)
   {
@@ -306,7 +307,8 @@ public class PatcherTagObject
         String r[]=ut.getSeparatedValues(tmp,' ');
         for (int i=0;i<r.length;i++)
         {
-          res.addElement(r[i]);
+          if (i>0 && r[i].indexOf('=')<0) res.setElementAt(res.lastElement()+" "+r[i],res.size()-1);
+          else res.addElement(r[i]);
         }
       }
       else res.addElement(tmp);

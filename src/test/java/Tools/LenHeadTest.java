@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,6 +76,22 @@ public class LenHeadTest {
     assertNull(r.stco);
     assertTrue(r.deleteTag(r.path, r.file, LenHead.GFREEINFO));
     assertEquals(2, new LenHead(dir.toString(), "sample.len", null).Tags.size());
+  }
+
+  @Test
+  public void patchInfoNamesReadBackWhole() throws Exception {
+    LenHead lh = sample();
+    PatcherTagObject pt = new PatcherTagObject();
+    pt.jobname = "Müller Druck";
+    pt.separationName = "Pantone 485 C";
+    pt.marks = new Vector<DPoint>();
+    pt.marks.addElement(new DPoint(1, 2));
+    lh.writePatcherInfo(pt);
+    assertTrue(lh.writeAllTags(lh.path, lh.file));
+    LenHead r = new LenHead(dir.toString(), "sample.len", null, 1);
+    assertEquals("Müller Druck", r.pto.jobname);
+    assertEquals("Pantone 485 C", r.pto.separationName);
+    assertEquals(1, r.pto.marks.size());
   }
 
   @Test
