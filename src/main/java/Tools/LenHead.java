@@ -505,14 +505,14 @@ private DPoint getScaleFromXmp(LenTag lt) {
 	String vd = null;
 	String hd = null;
 	String t = getValueAtKey(tmp, HDIST);
-	if (t!= null) vd = t;
-	t = getValueAtKey(tmp, VDIST);
 	if (t!= null) hd = t;
+	t = getValueAtKey(tmp, VDIST);
+	if (t!= null) vd = t;
 	// Both values are needed. A trailing "." gets a "0", so "1." parses as 1.0.
 	if (vd != null && hd != null) {
 		if (vd.endsWith(".")) vd += "0";
 		if (hd.endsWith(".")) hd += "0";
-		// x comes from the egGr:vdist text and y from egGr:hdist, the reverse of readXMPTag.
+		// x comes from the egGr:hdist text and y from egGr:vdist, as in readXMPTag.
 		res = new DPoint(Converter.getDouble(hd, 1.0), Converter.getDouble(vd, 1.0));
 	}
 	// A scale above 2.0 on either axis is discarded. When a value was missing, res is null, the

@@ -95,6 +95,20 @@ public class LenHeadTest {
   }
 
   @Test
+  public void xmpScaleTakesXFromHdist() throws Exception {
+    LenHead lh = sample();
+    LenHead.LenTag x = lh.getLenTag();
+    x.name = LenHead.XMPTAG;
+    x.info = "<egGr:hdist>0.98</egGr:hdist><egGr:vdist>1.02</egGr:vdist>".getBytes();
+    x.size = x.info.length;
+    lh.Tags.addElement(x);
+    assertTrue(lh.writeAllTags(lh.path, lh.file));
+    DPoint s = new LenHead(dir.toString(), "sample.len", null).ripScale;
+    assertEquals(0.98, s.x);
+    assertEquals(1.02, s.y);
+  }
+
+  @Test
   public void missingFileAndFileWithoutTags() throws Exception {
     LenHead m = new LenHead(dir.toString(), "missing.len", null);
     assertTrue(m.getError());
