@@ -384,7 +384,7 @@ public class Converter {
 			File tfl=new File(tdir,list[n]);
 			if(tfl.isFile()) {
 				if(list[n].startsWith(t_base)) {
-					cnt=getInt(getInkName(list[n]),0);
+					cnt=Math.max(cnt,getInt(getInkName(list[n]),0));
 				}
 			}
 		}
