@@ -743,7 +743,7 @@ public class Utils {
         errorinfo = "";
         if (!fdes.exists()){
             errorinfo = errorinfo + "The file tried to copy does not exist !"+fdes.getName();
-            return false;
+            return true;
         }
 
         long filesize = fdes.length();
@@ -751,7 +751,7 @@ public class Utils {
         if (filesize<=0){
             errorinfo = errorinfo + "This file is empty:"+fdes.getName()+" length="+filesize;
 
-            return false;
+            return true;
         }
         FileOutputStream fos = null;
         FileInputStream fis = null;
@@ -791,9 +791,9 @@ public class Utils {
             error = true;
             this.errorinfo = "doCopy() Exception: "+exx;
         }
-        // From here on the result is the error flag, so true means that reading, writing or
-        // closing failed or that no target file exists. An EOFException alone leaves the flag
-        // false.
+        // The result is the error flag, so true means that the source is missing or empty, that
+        // reading, writing or closing failed or that no target file exists. An EOFException alone
+        // leaves the flag false.
         File di = new File(outname);
          if ( !di.exists() ) {
              this.errorinfo = "Target file was not created :"+outname+" ";

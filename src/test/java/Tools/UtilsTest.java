@@ -2,7 +2,6 @@ package Tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,5 +32,16 @@ public class UtilsTest {
     Path u8 = dir.resolve("u8.txt");
     Files.write(u8, "language=English\n".getBytes(StandardCharsets.UTF_8));
     assertEquals("language=English", ut.readTextFile(u8.toString(), "UTF-8", false).elementAt(0));
+  }
+
+  @Test
+  public void doCopyAnswersTrueOnError() throws Exception {
+    Utils ut = new Utils(null);
+    Path src = dir.resolve("a.txt");
+    Files.write(src, "x".getBytes());
+    assertFalse(ut.doCopy(src.toFile(), dir.resolve("b.txt").toString()));
+    assertTrue(ut.doCopy(dir.resolve("missing.txt").toFile(), dir.resolve("c.txt").toString()));
+    Files.createFile(dir.resolve("empty.txt"));
+    assertTrue(ut.doCopy(dir.resolve("empty.txt").toFile(), dir.resolve("d.txt").toString()));
   }
 }
