@@ -75,7 +75,6 @@ public class BAction {
         r += angle;
         break;
       case CROP:
-        r = "Crop";
         double[] c = getCrop();
         for ( int n=0; n<c.length; n++ ) {
           r += Converter.formatDouble(c[n]);

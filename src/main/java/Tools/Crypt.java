@@ -14,7 +14,7 @@ public class Crypt {
     }
   }
   public byte[] encrypt(byte[] rawData) {
-    if ( password == null ) return null;
+    if ( password == null || password.length == 0 ) return null;
     if ( rawData == null ) return null;
     int length = rawData.length;
     if ( length <= 0 ) return null;

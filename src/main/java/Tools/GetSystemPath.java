@@ -293,7 +293,7 @@ public class GetSystemPath {
 			// Needs GrapholasTop, set above, because getPatchVersion reads it. askForPVers is a
 			// per-instance field, so the lookup runs once for each instance.
 			if(pVersionCode == null && askForPVers){	pVersionCode = getPatchVersion();
-			sVersionCode += " "+pVersionCode; }
+			sVersionCode += " "+(pVersionCode != null ? pVersionCode : ""); }
 			askForPVers = false;
 			// The result reads "Version 10.1 " plus the patch suffix, then "- Build ", then the
 			// jar date in dd MMM yyyy form. If the jar is absent, the string ends in "- Build ".

@@ -291,6 +291,7 @@ public boolean convertTagBytesArrays() {
 
 /**
  * Strips trailing zero padding before the bytes serve as the key, e.g. {'k','1',0,0} gives "k1".
+ * Nothing left gives null, no key.
  */
 private String correctKey(byte[] b) {
 	int n = b.length-1;
@@ -298,7 +299,7 @@ private String correctKey(byte[] b) {
 		if (b[n] == 0) n--;
 		else break;
 	}
-	return new String(b, 0, n+1);
+	return n < 0 ? null : new String(b, 0, n+1);
 }
 
 /**
@@ -664,6 +665,7 @@ public boolean deleteAllTags(String pathfile) {
 			LenHead.LenTag lt = (LenHead.LenTag)Tags.elementAt(n);
 			if (imf.DeleteLentag(fd, lt.name)<0) {
 				System.out.println("deleteAllTags() error deleting this tag !");
+				imf.CloseFile(fd);
 				return false;
 			}
 		}
@@ -681,6 +683,7 @@ public boolean deleteTag(String path, String file, String TagName) {
 	if (fd >= 0) {
 		if (imf.DeleteLentag(fd, TagName)<0) {
 			System.out.println("Not possible to delete Tag:"+TagName+" from file "+ path+file);
+			imf.CloseFile(fd);
 			return false;
 		}
 		imf.CloseFile(fd);
@@ -698,6 +701,7 @@ public boolean deleteTag(String path, String file, String[] TagName) {
 		for (int n = 0; n < TagName.length; n++) {
 			if (imf.DeleteLentag(fd, TagName[n])<0) {
 				System.out.println("Not possible to delete Tag:"+TagName[n]+" from file "+ path+file);
+				imf.CloseFile(fd);
 				return false;
 			}
 		}
@@ -720,6 +724,7 @@ public boolean writeAllTags(String path, String file) {
 			LenHead.LenTag lt = (LenHead.LenTag)Tags.elementAt(n);
 			if (imf.SetLentag(fd, lt.name, lt.info, lt.size)<0) {
 				System.out.println("writeTag: error at index="+n);
+				imf.CloseFile(fd);
 				return false;
 			}
 		}
