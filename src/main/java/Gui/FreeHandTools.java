@@ -147,7 +147,7 @@ public class FreeHandTools {
             else 
                 if (fto.lockHor==true) clip=new DBox(locked.x,res.y,locked.w,h);  // fix hor=x-position
                 else if (fto.lockVert) clip=new DBox(res.x,locked.y,w,locked.h); // fix vert=y-position height    
-            empty&=(clip.w<=0||clip.h<=0);
+            empty|=(clip.w<=0||clip.h<=0);
         }
         if (empty) {
             resName=tmp; // not possible to create a clipped file
@@ -327,6 +327,7 @@ public class FreeHandTools {
         DBox outer=out[0];
         // find outer border of interior 
         DBox res=doAutoClip(file,new DBox(outer.x,outer.y,outer.w-outer.x,outer.h-outer.y),imageDim,false); 
+        if (res==null) return(null); // croplen failed or found no content
         boolean  expandToLines=true; // expand crop to frame positions        
         String path =Converter.getPath(file);
         String name =Converter.getFileName(file);

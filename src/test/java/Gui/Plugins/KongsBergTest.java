@@ -243,10 +243,11 @@ public class KongsBergTest {
     assertTrue(b.contains("%% Barcode start:AB-7"));
   }
 
-  @Test
-  void registerMarkCrop() throws Exception {
-    EnvironmentObject evo = env();
-    // 60 x 40 mm at 10 dots per mm: register crosses at the middle of each edge, the design 15..45 x 10..30
+  /**
+   * 60 x 40 mm at 10 dots per mm: register crosses at the middle of each edge, the design 15..45 x
+   * 10..30 when drawn.
+   */
+  static void design(String len, boolean drawn) {
     BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = img.createGraphics();
     g.setColor(Color.white);
@@ -256,20 +257,32 @@ public class KongsBergTest {
       g.fillRect(c[0] - 20, c[1] - 2, 40, 4);
       g.fillRect(c[0] - 2, c[1] - 20, 4, 40);
     }
-    g.fillRect(150, 100, 300, 200);
-    String path = Files.createDirectories(dir.resolve("work")) + File.separator, file = "design_tpl_1_black.len";
-    assertEquals(0, ImageInfo.writeLen(path + file, img, 0.1, 10));
-    // the template "tpl": the marks (boxes as x, y, x end, y end) of a vertical and a horizontal line
-    FreeTagObject t = new FreeTagObject();
-    t.mode = FreeTagObject.REGSOLUTION;
-    t.imageDim = new DPoint(60, 40);
-    t.lines = new Vector<RLine>();
+    if (drawn) g.fillRect(150, 100, 300, 200);
+    assertEquals(0, ImageInfo.writeLen(len, img, 0.1, 10));
+  }
+
+  /** The template's lines: the marks (boxes as x, y, x end, y end) of a vertical and a horizontal line. */
+  static Vector<RLine> regLines() {
+    Vector<RLine> lines = new Vector<RLine>();
     double[][] m = {{28, 34, 32, 38}, {28, 2, 32, 6}, {2, 18, 6, 22}, {54, 18, 58, 22}};
     for (int n = 0; n < 4; n += 2) {
       RLine l = new RLine(new VCMark(new DBox(m[n][0], m[n][1], m[n][2], m[n][3]), 1), 1.0);
       l.addMark(new VCMark(new DBox(m[n+1][0], m[n+1][1], m[n+1][2], m[n+1][3]), 1));
-      t.lines.add(l);
+      lines.add(l);
     }
+    return lines;
+  }
+
+  @Test
+  void registerMarkCrop() throws Exception {
+    EnvironmentObject evo = env();
+    String path = Files.createDirectories(dir.resolve("work")) + File.separator, file = "design_tpl_1_black.len";
+    design(path + file, true);
+    // the template "tpl"
+    FreeTagObject t = new FreeTagObject();
+    t.mode = FreeTagObject.REGSOLUTION;
+    t.imageDim = new DPoint(60, 40);
+    t.lines = regLines();
     String ftpl = Files.createDirectories(dir.resolve("home").resolve("FTPL")) + File.separator;
     assertTrue(t.saveAsFile(ftpl, "tpl.ftp"));
 
@@ -295,5 +308,22 @@ public class KongsBergTest {
     assertEquals(15, lh.fto.clip.x, 0.01);
     assertEquals(30, lh.fto.clip.w, 0.01);
     assertNotNull(((RLine)lh.fto.lines.elementAt(0)).mark3);
+  }
+
+  @Test
+  void registerMarkCropWithoutAClip() throws Exception {
+    FreeHandTools fht = new FreeHandTools(env());
+    String path = Files.createDirectories(dir.resolve("work")) + File.separator;
+    design(path + "design.len", true);
+    design(path + "blank.len", false);
+    FreeTagObject t = new FreeTagObject();
+    t.imageDim = new DPoint(60, 40);
+    t.lines = regLines();
+    // a locked height of 0 leaves no clip: nothing is cut
+    t.lockVert = true;
+    assertNull(fht.createRMCroppedFile(path, "design.len", t, new DBox(0, 20, 60, 0), new DPoint(0, 0), 2, 2, 1, 1));
+    assertFalse(new File(path + "design_acrop.len").exists());
+    // nothing between the marks: no crop
+    assertNull(fht.doClipOnDesign(path + "blank.len", regLines(), t.imageDim, new DPoint(0, 0), 2, 2, 1));
   }
 }
