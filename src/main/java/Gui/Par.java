@@ -1370,7 +1370,7 @@ public class Par
 		target.XFramee = source.XFramee;
 		target.kb_fglr = source.kb_fglr;
 		target.finalFrame = source.finalFrame;
-		target.kb_fgtb = source.kb_fglr;
+		target.kb_fgtb = source.kb_fgtb;
 
 		// The cached images are the same objects as the source's, so flushImages() on either Par
 		// affects images the other still references.
@@ -1388,6 +1388,8 @@ public class Par
 
 		target.pos_x  = source.pos_x;
 		target.pos_y  = source.pos_y;
+		target.pos_x_r = source.pos_x_r;
+		target.pos_y_r = source.pos_y_r;
 		target.th     = source.th;
 		target.tw     = source.tw;
 		target.Focusoffset = source.Focusoffset;

@@ -215,10 +215,14 @@ public class GuiMainTest {
     GuiMain gui = window(image(60, 60), image(100, 50), image(100.5, 50), image(100, 50));
     JobObject jobO = gui.am.getActualJobObject();
     jobO.template = new JobObject(evo, "plate", 400, 300, new Par[] {s1, s2});
+    jobO.p[1].setKBLR(1);
+    jobO.p[1].setKBTB(2);
     assertEquals("", press(gui, gui.autoplace));
     assertFalse(jobO.p[0].isPositioned());
     assertEquals(20, jobO.p[1].x_plate_pos);
     assertEquals(30, jobO.p[1].ystart);
+    // the copy in the slot keeps the image's bevels: 50 + 2 x 2 high
+    assertEquals(54, jobO.p[1].getYLength(Par.ZOOM, true, 0), 1e-9);
     assertEquals(200, jobO.p[2].x_plate_pos);
     assertEquals(150, jobO.p[2].ystart);
     assertFalse(jobO.p[3].isPositioned());
