@@ -633,9 +633,9 @@ public class EnvironmentObject {
     log = new LogFile(Home + File.separator + LOGNAME, LOGMAX, true);
     File logf = new File(logdir);
     if (!logf.exists()) {
-      logdir = null;
       if (!logf.mkdir()) {
         log.writeLog("GuiMain: not possible to create logdir:" + logdir);
+        logdir = null;
       }
     }
   }
@@ -1334,7 +1334,7 @@ public class EnvironmentObject {
       File fd = new File(tpath, list[n]);
       if (fd.isFile()) {
         String name = list[n].toLowerCase();
-        if (name.endsWith(".xwf") && isValidXLWf(name)) {
+        if (name.endsWith(".xwf") && isValidXLWf(list[n])) {
           v.addElement(list[n]);
         }
       }

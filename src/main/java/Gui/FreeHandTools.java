@@ -1242,8 +1242,9 @@ public class FreeHandTools {
         DPoint npos=fht.translateOrigCoordsToResImageCoords(s,p.fto);
         
         DPoint pdim=new DPoint(p.getImageWidth(),p.getImageHeight());
-        // Full cross through the mark center. For the first mark, an extra line touches the
-        // center; its direction depends on line orientation and rotation.
+        // Full cross through the mark center. For the first mark, an extra line runs from an upper
+        // corner to the center (horizontal line) or from the left or right arm to the upper one
+        // (vertical line); its side depends on rotation.
         if (p.getRotateFlag()) npos=new DPoint(npos.y,pdim.y-npos.x-w); 
         double px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate (left,bottom)
         double py=origin.y+p.getYFramea()+npos.y-zero.y;
@@ -1255,7 +1256,7 @@ public class FreeHandTools {
             VLine li;
             if (vert) {
                 if (!p.getRotateFlag()) 
-                    li=new VLine(new DPoint(px,py+h/2.0),new DPoint(px+w/2.0,py+h/2.0),pen);
+                    li=new VLine(new DPoint(px,py+h/2.0),new DPoint(px+w/2.0,py+h),pen);
                 else 
                     li=new VLine(new DPoint(px+w/2.0,py+h),new DPoint(px+w,py+h/2.0),pen);
             } else {

@@ -471,7 +471,7 @@ public VirtualPlotDevice writeStagData(LenHead lh) {
 					to.addElement(new TagObject(lt,TagInfo.TRANSFORMATION,0,lh.trans));
 				}
 			} else if (lcase.equalsIgnoreCase("_BSL_XMP")) {
-				if (lh.trans != null) {
+				if (lh.ripScale != null) {
 					to.addElement(new TagObject(lt,TagInfo.XMP,0,lh.ripScale));
 				}
 
