@@ -147,7 +147,7 @@ public class FreeHandTools {
             else 
                 if (fto.lockHor==true) clip=new DBox(locked.x,res.y,locked.w,h);  // fix hor=x-position
                 else if (fto.lockVert) clip=new DBox(res.x,locked.y,w,locked.h); // fix vert=y-position height    
-            empty&=(clip.w<=0||clip.h<=0);
+            empty|=(clip.w<=0||clip.h<=0);
         }
         if (empty) {
             resName=tmp; // not possible to create a clipped file
@@ -327,6 +327,7 @@ public class FreeHandTools {
         DBox outer=out[0];
         // find outer border of interior 
         DBox res=doAutoClip(file,new DBox(outer.x,outer.y,outer.w-outer.x,outer.h-outer.y),imageDim,false); 
+        if (res==null) return(null); // croplen failed or found no content
         boolean  expandToLines=true; // expand crop to frame positions        
         String path =Converter.getPath(file);
         String name =Converter.getFileName(file);
@@ -1241,8 +1242,9 @@ public class FreeHandTools {
         DPoint npos=fht.translateOrigCoordsToResImageCoords(s,p.fto);
         
         DPoint pdim=new DPoint(p.getImageWidth(),p.getImageHeight());
-        // Full cross through the mark center. For the first mark, an extra line touches the
-        // center; its direction depends on line orientation and rotation.
+        // Full cross through the mark center. For the first mark, an extra line runs from an upper
+        // corner to the center (horizontal line) or from the left or right arm to the upper one
+        // (vertical line); its side depends on rotation.
         if (p.getRotateFlag()) npos=new DPoint(npos.y,pdim.y-npos.x-w); 
         double px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate (left,bottom)
         double py=origin.y+p.getYFramea()+npos.y-zero.y;
@@ -1254,7 +1256,7 @@ public class FreeHandTools {
             VLine li;
             if (vert) {
                 if (!p.getRotateFlag()) 
-                    li=new VLine(new DPoint(px,py+h/2.0),new DPoint(px+w/2.0,py+h/2.0),pen);
+                    li=new VLine(new DPoint(px,py+h/2.0),new DPoint(px+w/2.0,py+h),pen);
                 else 
                     li=new VLine(new DPoint(px+w/2.0,py+h),new DPoint(px+w,py+h/2.0),pen);
             } else {

@@ -16,10 +16,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
+import java.util.WeakHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -94,6 +97,9 @@ public class GuiMainTest {
     return waitFor(gui);
   }
 
+  /** The message boxes already read, each counted once even while its closing is pending. */
+  static final Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
+
   static String waitFor(GuiMain gui) throws Exception {
     String msg = "";
     long end = System.currentTimeMillis() + 30000;
@@ -101,7 +107,7 @@ public class GuiMainTest {
       for (Window w : Window.getWindows()) {
         if (!(w instanceof JDialog) || !w.isShowing()) continue;
         Object o = ((JDialog)w).getContentPane().getComponent(0);
-        if (!(o instanceof JOptionPane)) continue;
+        if (!(o instanceof JOptionPane) || !answered.add(w)) continue;
         msg += Arrays.toString((Object[])((JOptionPane)o).getMessage());
         SwingUtilities.invokeLater(w::dispose);
       }
@@ -215,10 +221,14 @@ public class GuiMainTest {
     GuiMain gui = window(image(60, 60), image(100, 50), image(100.5, 50), image(100, 50));
     JobObject jobO = gui.am.getActualJobObject();
     jobO.template = new JobObject(evo, "plate", 400, 300, new Par[] {s1, s2});
+    jobO.p[1].setKBLR(1);
+    jobO.p[1].setKBTB(2);
     assertEquals("", press(gui, gui.autoplace));
     assertFalse(jobO.p[0].isPositioned());
     assertEquals(20, jobO.p[1].x_plate_pos);
     assertEquals(30, jobO.p[1].ystart);
+    // the copy in the slot keeps the image's bevels: 50 + 2 x 2 high
+    assertEquals(54, jobO.p[1].getYLength(Par.ZOOM, true, 0), 1e-9);
     assertEquals(200, jobO.p[2].x_plate_pos);
     assertEquals(150, jobO.p[2].ystart);
     assertFalse(jobO.p[3].isPositioned());
