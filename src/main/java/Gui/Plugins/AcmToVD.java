@@ -181,11 +181,11 @@ private Vector tooldata;
         commandType = 2;
       } else if (p.command.equalsIgnoreCase(kb.P)) {
         actualPen = p.getInteger();
-      } else if (p.command.equalsIgnoreCase(kb.X)) { // do we need absolute/relative?
-        actualX = p.getInteger();
+      } else if (p.command.equalsIgnoreCase(kb.X)) { // relative (M36): a step from the last position
+        actualX = absolute ? p.getInteger() : lastX + p.getInteger();
         newCoords = true;
       } else if (p.command.equalsIgnoreCase(kb.Y)) {
-        actualY = p.getInteger();
+        actualY = absolute ? p.getInteger() : lastY + p.getInteger();
         newCoords = true;
       } else if (p.command.equalsIgnoreCase(kb.I)) {
         actualI = p.getInteger();
@@ -319,7 +319,7 @@ private Vector tooldata;
     String t;
     // A text command swallows the rest of the line, so letters inside the text are never read as
     // commands.
-    if (in.startsWith("T")) {
+    if (in.startsWith("T") || in.startsWith("t")) {
       p.command = "T";
       p.value = in.substring(1,in.length());
       p.cutIndex = in.length();

@@ -122,6 +122,17 @@ public class VectorConversionTest {
   }
 
   @Test
+  void acmToVdReadsRelativeMovesAndLowerCaseText() throws Exception {
+    // after M36 the coordinates are steps from the last position; a lower-case t takes the rest
+    VirtualPlotDevice vd = readAcm(write("rel.acm", "%INCM0.01", "M36", "P11",
+        "G1X1000Y1000D2", "G1X500Y0D1", "G1X0Y-500D1", "D2", "R0H150t12AB", "M0"));
+    assertEquals(Arrays.asList(
+        "L11 10.00,10.00 15.00,10.00",
+        "L11 15.00,10.00 15.00,5.00",
+        "T12AB 15.00,5.00 6.00 0.00"), items(vd));
+  }
+
+  @Test
   void cutFilterTestFiltersAFile() throws Exception {
     // a horizontal image-bounds cut and a vertical one running on across it
     String in = write("job.acm", "%INCM0.01", "M37", "P" + evo.IMAGEBOUNDS,
