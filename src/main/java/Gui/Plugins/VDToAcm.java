@@ -238,6 +238,7 @@ public class VDToAcm {
             err = false;
         } catch(Exception e){
             e.printStackTrace();
+            if (prs != null) prs.close();
             err=true;
         }
         return err;
@@ -326,6 +327,7 @@ public class VDToAcm {
             err = false;
         } catch(Exception e){
             e.printStackTrace();
+            if (prs != null) prs.close();
             err=true;
         }
         return err;
@@ -347,15 +349,16 @@ public class VDToAcm {
             setOutShift(vplo.getShift(), vplo.getScale());
             writeTool(vplo, optimize);
             int n;
-            // All devices feed the same per-pen lists; the header and tool come from the first
-            // device only.
+            // Each device's objects are written with its own shift and scale; the header and tool
+            // come from the first device only.
             for(n=0; n<vds.size(); n++) {
             	vplo=(VirtualPlotDevice)vds.elementAt(n);
                 setOutShift(vplo.getShift(), vplo.getScale());
                 doPremountPattern |= doData(vplo); 
+                outPutObjects(last, doPremountPattern, vplo.getBoundingBox(), optimize, isPremount);
             }
-            // After the loop vplo is the last device. Common objects and the output transform come
-            // from it alone, so everything collected is written with its shift and scale.
+            // After the loop vplo is the last device. Common objects come from it alone and are
+            // written with its shift and scale.
             setOutShift(vplo.getShift(), vplo.getScale());
             doCommon(vplo); 
             setOutShift(vplo.getShift(), vplo.getScale());
@@ -366,6 +369,7 @@ public class VDToAcm {
         } catch(Exception e){
             e.printStackTrace();
             System.out.println("Not possible to write .acm file on " + path + filename);
+            if (prs != null) prs.close();
             err=true;
         }
         return err;
@@ -377,9 +381,11 @@ public class VDToAcm {
     	writeElements(text, last, false, bounds, optimize, isPremount);
     	writeElements(data, last, doPremountPattern, bounds, optimize, isPremount);
     	// text and data accumulate across doData, doCommon and splitToolByChanels. Resetting them
-    	// here keeps one file's objects out of the next.
+    	// and the position here keeps one file's objects out of the next, and the next file's
+    	// first element starts with a pen-up move.
     	text=new Vector[evo.MAXPENS];
     	data = new Vector[evo.MAXPENS];
+    	position = new DPoint(-100000000,-100000000);
     }
 
     public void writeTool(VirtualPlotDevice vplo, boolean optimize)throws Exception{

@@ -21,6 +21,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -248,6 +249,41 @@ public class VectorConversionTest {
     Vector<String> lines = items(vd);
     lines.remove(3);
     assertEquals(lines, items(r.convert()));
+  }
+
+  static VirtualPlotDevice device(String sep, DPoint shift, VLine l) {
+    VirtualPlotDevice vd = new VirtualPlotDevice();
+    vd.init(null);
+    vd.setSepname(sep);
+    vd.setBoundingBox(new DBox(0, 0, 20, 20));
+    vd.setShift(shift, new DPoint(1, 1));
+    vd.addElement(l);
+    return vd;
+  }
+
+  /** The moves and cut lines of an ACM (the zero mark's lines have no D). */
+  static List<String> moves(Path acm) throws Exception {
+    List<String> l = Files.readAllLines(acm);
+    l.removeIf(s -> !s.matches("G1X.*D[12]"));
+    return l;
+  }
+
+  @Test
+  void vdToAcmWritesEachDeviceWithItsShiftAndEachFileMovesToItsFirstLine() throws Exception {
+    int pen = evo.TOOLDATA;
+    Vector vds = new Vector();
+    vds.add(device("a", new DPoint(0, 0), new VLine(new DPoint(0, 0), new DPoint(10, 10), pen)));
+    vds.add(device("b", new DPoint(100, 0), new VLine(new DPoint(10, 10), new DPoint(20, 10), pen)));
+    VDToAcm w = new VDToAcm();
+    // one file per separation: b's line starts where a's ended, yet b's file moves there first
+    w.init(evo, 0, vds, dir + File.separator, true, 0.01, false, false, false);
+    assertFalse(w.convert(false, false));
+    assertEquals(Arrays.asList("G1X11000Y1000D2", "G1X12000Y1000D1"), moves(dir.resolve("b.acm")));
+    // one file for both: each device's line with its own shift
+    w.init(evo, 0, vds, dir + File.separator + "all.acm", false, 0.01, false, false, false);
+    assertFalse(w.convert(false, false));
+    assertEquals(Arrays.asList("G1X0Y0D2", "G1X1000Y1000D1", "G1X11000Y1000D2", "G1X12000Y1000D1"),
+        moves(dir.resolve("all.acm")));
   }
 
   EPS eps(String name) throws Exception {
