@@ -675,7 +675,7 @@ public class EPS implements PlotInterface {
                 range_end = n - 1;
             }
         }
-        if (range_start >= -1) {
+        if (range_start >= 0) {
             return true;
         }
         return false;

@@ -95,6 +95,7 @@ public class VDToEps
 		catch(Exception e)
 			{
 			e.printStackTrace();
+			if (eps.prs!=null) eps.prs.close();
 			return true;
 			}
 		return false;
@@ -223,6 +224,7 @@ public class VDToEps
 		catch(Exception e)
 			{
 			e.printStackTrace();
+			if (eps.prs!=null) eps.prs.close();
 			return true;
 			}
 		

@@ -286,6 +286,16 @@ public class VectorConversionTest {
         moves(dir.resolve("all.acm")));
   }
 
+  @Test
+  void epsFindsTheEndOnlyAtAPageTrailer() throws Exception {
+    EPS e = new EPS(write("nt.eps", "%!PS-Adobe-2.0 EPSF-1.2", "0 0 moveto", "showpage"), 0);
+    e.openRead();
+    assertFalse(e.findEPSEnd());
+    e = new EPS(write("t.eps", "%!PS-Adobe-2.0 EPSF-1.2", "%%PageTrailer", "%%EOF"), 0);
+    e.openRead();
+    assertTrue(e.findEPSEnd());
+  }
+
   EPS eps(String name) throws Exception {
     EPS e = new EPS(dir.resolve(name).toString(), 0);
     e.openWrite();
