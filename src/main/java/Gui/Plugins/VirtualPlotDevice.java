@@ -548,7 +548,7 @@ public class VirtualPlotDevice {
             }
         }
 
-        DBox b = new DBox(bb.x, bb.y, bb.h, bb.w);
+        DBox b = new DBox(bb.x, bb.y, bb.w, bb.h);
 
         bb = b;
     }

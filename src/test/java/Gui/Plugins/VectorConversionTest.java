@@ -296,6 +296,18 @@ public class VectorConversionTest {
     assertTrue(e.findEPSEnd());
   }
 
+  @Test
+  void clipToolShiftsTheLinesAndKeepsTheBoxSize() throws Exception {
+    VirtualPlotDevice vd = new VirtualPlotDevice();
+    vd.init(null);
+    vd.setBoundingBox(new DBox(0, 0, 30, 10));
+    vd.tool.add(new VLine(new DPoint(5, 5), new DPoint(35, 15), 1));
+    vd.clipTool(new DPoint(5, 5));
+    assertEquals(Arrays.asList("L1 0.00,0.00 30.00,10.00"), items(vd));
+    DBox bb = vd.getBoundingBox();
+    assertEquals("30.00 10.00", f(bb.w) + " " + f(bb.h));
+  }
+
   EPS eps(String name) throws Exception {
     EPS e = new EPS(dir.resolve(name).toString(), 0);
     e.openWrite();
