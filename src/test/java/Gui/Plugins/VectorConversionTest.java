@@ -21,6 +21,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -119,6 +120,17 @@ public class VectorConversionTest {
     assertTrue(again.containsAll(items(vd)), again.toString());
     // besides them only the zero mark VDToAcm draws at the corner of the bounds
     assertEquals(items(vd).size() + (evo.def.cutMylar ? 0 : 2), again.size());
+  }
+
+  @Test
+  void acmToVdReadsRelativeMovesAndLowerCaseText() throws Exception {
+    // after M36 the coordinates are steps from the last position; a lower-case t takes the rest
+    VirtualPlotDevice vd = readAcm(write("rel.acm", "%INCM0.01", "M36", "P11",
+        "G1X1000Y1000D2", "G1X500Y0D1", "G1X0Y-500D1", "D2", "R0H150t12AB", "M0"));
+    assertEquals(Arrays.asList(
+        "L11 10.00,10.00 15.00,10.00",
+        "L11 15.00,10.00 15.00,5.00",
+        "T12AB 15.00,5.00 6.00 0.00"), items(vd));
   }
 
   @Test
@@ -237,6 +249,63 @@ public class VectorConversionTest {
     Vector<String> lines = items(vd);
     lines.remove(3);
     assertEquals(lines, items(r.convert()));
+  }
+
+  static VirtualPlotDevice device(String sep, DPoint shift, VLine l) {
+    VirtualPlotDevice vd = new VirtualPlotDevice();
+    vd.init(null);
+    vd.setSepname(sep);
+    vd.setBoundingBox(new DBox(0, 0, 20, 20));
+    vd.setShift(shift, new DPoint(1, 1));
+    vd.addElement(l);
+    return vd;
+  }
+
+  /** The moves and cut lines of an ACM (the zero mark's lines have no D). */
+  static List<String> moves(Path acm) throws Exception {
+    List<String> l = Files.readAllLines(acm);
+    l.removeIf(s -> !s.matches("G1X.*D[12]"));
+    return l;
+  }
+
+  @Test
+  void vdToAcmWritesEachDeviceWithItsShiftAndEachFileMovesToItsFirstLine() throws Exception {
+    int pen = evo.TOOLDATA;
+    Vector vds = new Vector();
+    vds.add(device("a", new DPoint(0, 0), new VLine(new DPoint(0, 0), new DPoint(10, 10), pen)));
+    vds.add(device("b", new DPoint(100, 0), new VLine(new DPoint(10, 10), new DPoint(20, 10), pen)));
+    VDToAcm w = new VDToAcm();
+    // one file per separation: b's line starts where a's ended, yet b's file moves there first
+    w.init(evo, 0, vds, dir + File.separator, true, 0.01, false, false, false);
+    assertFalse(w.convert(false, false));
+    assertEquals(Arrays.asList("G1X11000Y1000D2", "G1X12000Y1000D1"), moves(dir.resolve("b.acm")));
+    // one file for both: each device's line with its own shift
+    w.init(evo, 0, vds, dir + File.separator + "all.acm", false, 0.01, false, false, false);
+    assertFalse(w.convert(false, false));
+    assertEquals(Arrays.asList("G1X0Y0D2", "G1X1000Y1000D1", "G1X11000Y1000D2", "G1X12000Y1000D1"),
+        moves(dir.resolve("all.acm")));
+  }
+
+  @Test
+  void epsFindsTheEndOnlyAtAPageTrailer() throws Exception {
+    EPS e = new EPS(write("nt.eps", "%!PS-Adobe-2.0 EPSF-1.2", "0 0 moveto", "showpage"), 0);
+    e.openRead();
+    assertFalse(e.findEPSEnd());
+    e = new EPS(write("t.eps", "%!PS-Adobe-2.0 EPSF-1.2", "%%PageTrailer", "%%EOF"), 0);
+    e.openRead();
+    assertTrue(e.findEPSEnd());
+  }
+
+  @Test
+  void clipToolShiftsTheLinesAndKeepsTheBoxSize() throws Exception {
+    VirtualPlotDevice vd = new VirtualPlotDevice();
+    vd.init(null);
+    vd.setBoundingBox(new DBox(0, 0, 30, 10));
+    vd.tool.add(new VLine(new DPoint(5, 5), new DPoint(35, 15), 1));
+    vd.clipTool(new DPoint(5, 5));
+    assertEquals(Arrays.asList("L1 0.00,0.00 30.00,10.00"), items(vd));
+    DBox bb = vd.getBoundingBox();
+    assertEquals("30.00 10.00", f(bb.w) + " " + f(bb.h));
   }
 
   EPS eps(String name) throws Exception {
