@@ -89,6 +89,8 @@ public LenHead(String sPath, String sFile, Vector tbl) {
 }
 
 public LenHead(String sPath, String sFile, Vector tbl, int rw) {
+	// No file named at all is taken as a missing file.
+	if (sPath==null && sFile==null) {error = true; return;}
 	if (sFile==null) {
 		// Splits sPath at its last separator of either kind. The index from the normalized copy
 		// fits sPath since replace keeps the length. "a\b\c.len" gives path "a\b" and file

@@ -141,13 +141,13 @@ public class KongsBerg {
      boolean premountChildren = jobO.isPChildPositioned(-1);
      jobO = AutoLoad.checkMixMode(jobO);
      DBox bounds = DispMethods.findJobBounds(jobO, evo);
-     MergeACM macm = new MergeACM(evo, jobO, inc, zero, ccw, diagonal, debug);
-     macm.init(bounds, offsetV);
      // The corner is dropped unless both coordinates are >= 0 and at least one is > 0. For
      // example, (0,5) is kept, while (0,0) and (-1,3) are discarded.
      if (((corner.x <= 0.0) && (corner.y <= 0.0)) || ((corner.x < 0.0) | (corner.y < 0.0))) corner = null;
      OldAcmOutput oao = null;
      diagonal = corner;
+     MergeACM macm = new MergeACM(evo, jobO, inc, zero, ccw, diagonal, debug);
+     macm.init(bounds, offsetV);
      Vector coord = initPoints(jobO, inc, zero, evo.def.left_reserve, evo.def.kt_orientation, 
                                bounds, macm, oao);
      String path = Converter.getPath(pathfile);
@@ -428,8 +428,8 @@ public class KongsBerg {
       error = NOLABEL;
       labelfile=null;
     }
-    labelfile=lf.getOutFile();
-    if (rot) {
+    else labelfile=lf.getOutFile();
+    if (rot && labelfile != null) {
       String rt = null;
       String rot_name = labelfile+".rot";
       rt = new NilsC(null).cscj("rotate ", "-a90 -i"+labelfile+" -o"+rot_name);
@@ -728,11 +728,12 @@ public class KongsBerg {
                                JobObject jobO, String home, boolean second, DBox bounds) {
 
 
-     // Resets the error code and the zero array on every call. Both are read back by
+     // Resets the error code and the zero and offset arrays on every call. All are read back by
      // setReserveFiles.
      this.error = NOERROR;
      this.zero = new DPoint[2];
      this.zero[0] = null;
+     this.offsetVector = new DPoint[2];
      double finalFrame = 0.0;
      double kblr = 0.0;
      double kbtb = 0.0;

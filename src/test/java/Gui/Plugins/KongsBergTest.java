@@ -203,6 +203,27 @@ public class KongsBergTest {
     assertTrue(Files.readAllLines(new File(out).toPath()).containsAll(List.of("%HDR RDBll 1200 1500", "%HDR RDBlr 300 1500")));
   }
 
+  @Test
+  void reserveFilesWithoutTheRegisterMark() throws Exception {
+    // a register mark the library lacks: no strip and no offsets, also after a strip was made
+    EnvironmentObject evo = env("left_reserve=20.0");
+    JobObject jobO = job(evo, true);
+    String lib = evo.GrapholasTop + "lib" + File.separator;
+    KongsBerg kb = new KongsBerg(evo, UI);
+    for (String reg : new String[] {"missing.len", evo.def.usedReg, "missing.len"}) {
+      evo.def.usedReg = reg;
+      CalcObject co = new CalcObject();
+      co.numberOfStripes = 1;
+      co.kro = new KongsbergReserveObject[1];
+      co.jobBounds = DispMethods.findJobBounds(jobO, evo);
+      co = kb.setReserveFiles(co, evo.lenf, 0.02, lib, "job_12.len", jobO, evo.Home);
+      boolean made = !reg.equals("missing.len");
+      assertEquals(made ? 0 : 1, kb.error);
+      assertEquals(made, co.kro[0].reserveFileName1 != null);
+      assertEquals(made, co.kb_offV1 != null && co.kb_offV2 != null);
+    }
+  }
+
   String oldAcm(String... def) throws Exception {
     EnvironmentObject evo = env(def);
     JobObject jobO = job(evo, true);
