@@ -1531,6 +1531,7 @@ public class OldAcmOutput
         // Positions come in as real lengths and are converted to increments relative to zx,zy.
         // Every object added to v is first mirrored, then rotated by the same bnds.
         DPoint origin=new DPoint(box.x,box.y); // real bottom left of the box 
+        bevelKnife=(knifetype>0); // the merged text keeps off this knife's frame margins
 
         // in true dimensions, aligned to kb_zero
         double px=box.x-zx;

@@ -17,9 +17,11 @@ import Tools.DPoint;
 import Tools.FreeTagObject;
 import Tools.ImageInfo;
 import Tools.LenHead;
+import Tools.Line;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -262,6 +264,31 @@ public class KongsBergTest {
     assertTrue(m.find(), b);
     assertEquals(98, m.group(1).split("\n").length);
     assertTrue(b.contains("%% Barcode start:AB-7"));
+  }
+
+  @Test
+  void oldAcmMergedTextKeepsOffTheBevelKnifesMargins() throws Exception {
+    // merged front text on a new output object: a bevel knife's frame margins (2 mm across, 3 mm
+    // along) move it in by as much, in 0.01 mm (give or take the rounding)
+    EnvironmentObject evo = env("mergeFronttext=true");
+    JobObject jobO = job(evo, true);
+    DBox bounds = DispMethods.findJobBounds(jobO, evo);
+    Par p = jobO.p[0];
+    p.setKBLR(2);
+    p.setKBTB(3);
+    Point[] at = new Point[2];
+    for (int knife = 0; knife < 2; knife++) {
+      OldAcmOutput oao = new OldAcmOutput(evo, UI, new DPoint[] {new DPoint(bounds.x, bounds.y)}, null, null, 0.01, 5, false);
+      oao.zx = bounds.x;
+      oao.zy = bounds.y;
+      Vector v = oao.addObject(0.01, new Vector(), p, 0, new DisplayRules(evo).getEffectiveImageBox(p, 0), new DPoint(0, 0),
+                               new DPoint(evo.def.textWidth, evo.def.textHeight), bounds, 0, 0, knife);
+      TextVectorPlotObject t = (TextVectorPlotObject)v.lastElement();
+      assertEquals("JOB12", t.text);
+      at[knife] = ((Line)t.lines.firstElement()).start;
+    }
+    assertEquals(200, at[1].x - at[0].x, 1);
+    assertEquals(300, at[1].y - at[0].y, 1);
   }
 
   @Test
