@@ -223,17 +223,17 @@ public class MergeACM {
       tooldata=addFreehand(tooldata,p,box,mirr,frame,bounds,knifeType);
     }
 
+    // The freehand helpers return null after showing a message. The tool list then starts over
+    // from the bounds alone.
+    if(tooldata==null) {
+      tooldata=new Vector();
+      tooldata.addElement(bounds);
+      tooldata.setElementAt(bounds,0);
+    }
     boolean ft=false;
     if(p.pto!=null) ft=p.pto.frontText;
     boolean mergeFt=evo.def.mergeFronttext;
     if(mirr|ft|mergeFt) { // beim spiegeln MUß das auszudruckende TEXT mergend sein
-      // The freehand helpers return null after showing a message. Text then starts over from the
-      // bounds alone.
-      if(tooldata==null) {
-        tooldata=new Vector();
-        tooldata.addElement(bounds);
-        tooldata.setElementAt(bounds,0);
-      }
       tooldata=addText(tooldata,p,box,ft,mirr,mergeFt,orientation,bounds);
     }
     par.writeValueVector(tooldata);
