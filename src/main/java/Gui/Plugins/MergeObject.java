@@ -43,13 +43,13 @@ public class MergeObject {
 	}
 
 	/**
-	 * Commits the flag and rotation. Afterwards tmp_position refers to the same DPoint object as
-	 * position.
+	 * Commits the flag, rotation and position. The position is copied, so tmp_position stays a
+	 * DPoint object of its own.
 	 */
 	public void setValues() {
 		positioned = tmp_positioned;
 		placedRotated = tmp_placedRotated;
-		tmp_position = position;
+		position = new DPoint(tmp_position.x, tmp_position.y);
 	}
 
 	public String toString() {
