@@ -403,7 +403,7 @@ public class FFDHPlacer {
 
             int max = data.length;
             for (int n = 0; n < max; n++) {
-                g.setColor(new Color(100 + n * 2, n * 3, 255 - n * 3));
+                g.setColor(new Color((100 + n * 2) % 256, n * 3 % 256, 255 - n * 3 % 256));
                 DBox b = data[n].box;
                 // A negative x marks a box that was never placed.
                 if (b.x >= 0) {
@@ -776,7 +776,7 @@ public class FFDHPlacer {
                 // Each stripe starts at x = 0 with the tallest unpositioned rect and takes its
                 // height. FillBoundedArea searches the rest of the stripe to the right of it.
                 best_rects[i].box.y = max_y;
-                FillBoundedArea(best_rects[i].box.w, bin_width, max_y, max_y + best_rects[i].box.h, num_unpositioned,best_rects);
+                num_unpositioned = FillBoundedArea(best_rects[i].box.w, bin_width, max_y, max_y + best_rects[i].box.h, num_unpositioned,best_rects);
                 if (num_unpositioned == 0)
                     break;
                 else
@@ -808,9 +808,10 @@ public class FFDHPlacer {
      * @param num_unpositioned
      *            Number of unpositioned rectangles in rects
      * @param rects
-     *            Working copy of input rectangles
+     *            Working copy of input rectangles; takes the best trial's flags and positions
+     * @return Number of rectangles still unpositioned
      */
-    private void FillBoundedArea(double xmin, double xmax, double ymin, double ymax, int num_unpositioned, FFHObject[] rects) {
+    private int FillBoundedArea(double xmin, double xmax, double ymin, double ymax, int num_unpositioned, FFHObject[] rects) {
         int i;
         double density, best_density;
         recursive_num_recursions++;
@@ -819,7 +820,7 @@ public class FFDHPlacer {
         // A call with no rect left counts as one solution.
         if (num_unpositioned <= 0) {
             recursive_num_solutions++;
-            return;
+            return num_unpositioned;
         }
         int best_num_unpositioned = num_unpositioned;
         FFHObject[] best_rects = new FFHObject[rects.length];
@@ -833,7 +834,7 @@ public class FFDHPlacer {
                     int test1_num_unpositioned = num_unpositioned - 1;
                     FFHObject[] test1_rects = new FFHObject[rects.length];
                     for (int n = 0; n < rects.length; n++)
-                        test1_rects[n] = new FFHObject(rects[n].box, rects[n].index, rects[n].isPositioned);
+                        test1_rects[n] = new FFHObject(new DBox(rects[n].box.x, rects[n].box.y, rects[n].box.w, rects[n].box.h), rects[n].index, rects[n].isPositioned);
 
                     test1_rects[i].box.x = xmin;
                     test1_rects[i].box.y = ymin;
@@ -841,9 +842,9 @@ public class FFDHPlacer {
                     System.out.println("Level (H1)=" + level);
                     // Horizontal split: first the area right of the box at the box's height, then
                     // the full width above the box.
-                    FillBoundedArea(xmin + rects[i].box.w, xmax, ymin, ymin + rects[i].box.h, test1_num_unpositioned, test1_rects);
+                    test1_num_unpositioned = FillBoundedArea(xmin + rects[i].box.w, xmax, ymin, ymin + rects[i].box.h, test1_num_unpositioned, test1_rects);
                     System.out.println("Level (H2)=" + level);
-                    FillBoundedArea(xmin, xmax, ymin + rects[i].box.h, ymax, test1_num_unpositioned, test1_rects);
+                    test1_num_unpositioned = FillBoundedArea(xmin, xmax, ymin + rects[i].box.h, ymax, test1_num_unpositioned, test1_rects);
                     System.out.println("Level (H3)=" + level);
                     density = SolutionDensity(xmin + rects[i].box.w, xmax, ymin, ymin + rects[i].box.h, xmin, xmax,
                             ymin + rects[i].box.h, ymax, test1_rects);
@@ -857,16 +858,16 @@ public class FFDHPlacer {
                     int test2_num_unpositioned = num_unpositioned - 1;
                     FFHObject[] test2_rects = new FFHObject[rects.length];
                     for (int n = 0; n < rects.length; n++)
-                        test2_rects[n] = new FFHObject(rects[n].box, rects[n].index, rects[n].isPositioned);
+                        test2_rects[n] = new FFHObject(new DBox(rects[n].box.x, rects[n].box.y, rects[n].box.w, rects[n].box.h), rects[n].index, rects[n].isPositioned);
                     test2_rects[i].box.x = xmin;
                     test2_rects[i].box.y = ymin;
                     test2_rects[i].isPositioned = true;
                     System.out.println("Level (V1)=" + level);
                     // Vertical split: first the full height right of the box, then the column
                     // above the box at the box's width.
-                    FillBoundedArea(xmin + rects[i].box.w, xmax, ymin, ymax, test2_num_unpositioned, test2_rects);
+                    test2_num_unpositioned = FillBoundedArea(xmin + rects[i].box.w, xmax, ymin, ymax, test2_num_unpositioned, test2_rects);
                     System.out.println("Level (V2)=" + level);
-                    FillBoundedArea(xmin, xmin + rects[i].box.w, ymin + rects[i].box.h, ymax, test2_num_unpositioned, test2_rects);
+                    test2_num_unpositioned = FillBoundedArea(xmin, xmin + rects[i].box.w, ymin + rects[i].box.h, ymax, test2_num_unpositioned, test2_rects);
                     System.out.println("Level (V3)=" + level);
                     density = SolutionDensity(xmin + rects[i].box.w, xmax, ymin, ymax, xmin, xmin + rects[i].box.w,
                             ymin + rects[i].box.h, ymax, test2_rects);
@@ -878,8 +879,12 @@ public class FFDHPlacer {
                 }
             }
         }
-        num_unpositioned = best_num_unpositioned;
-        rects = best_rects;
+        for (int n = 0; n < rects.length; n++) {
+            rects[n].isPositioned = best_rects[n].isPositioned;
+            rects[n].box.x = best_rects[n].box.x;
+            rects[n].box.y = best_rects[n].box.y;
+        }
+        return best_num_unpositioned;
     }
 
     /**
@@ -912,7 +917,7 @@ public class FFDHPlacer {
         DBox rect1 = new DBox(xmin1, ymin1, xmax1 - xmin1, ymax1 - ymin1);
         DBox rect2 = new DBox(xmin2, ymin2, xmax2 - xmin2, ymax2 - ymin2);
         for (i = 0; i < rects.length; i++)
-            if ((rects[i].isPositioned && IntersectsWith(rects[i].box, rect1)) || IntersectsWith(rects[i].box, rect2))
+            if (rects[i].isPositioned && (IntersectsWith(rects[i].box, rect1) || IntersectsWith(rects[i].box, rect2)))
                 area_covered += rects[i].box.w * rects[i].box.h;
         double denom = rect1.w * rect1.h + rect2.w * rect2.h;
         // A near-zero total area returns 0 instead of dividing.

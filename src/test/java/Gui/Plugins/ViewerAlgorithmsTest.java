@@ -10,6 +10,7 @@ import Tools.SPoint;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.Shape;
+import java.awt.image.BufferedImage;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
@@ -120,6 +121,28 @@ public class ViewerAlgorithmsTest {
     p.autoplace();
     assertPackedInBin(p);
     for (FFDHPlacer.FFHObject o : p.data) assertTrue(o.box.x >= 0, "not placed: " + o.index);
+  }
+
+  static FFDHPlacer stripes(double... wh) {
+    FFDHPlacer p = new FFDHPlacer(new DPoint(60, 500), 0);
+    FFDHPlacer.FFHObject[] d = new FFDHPlacer.FFHObject[wh.length / 2];
+    for (int n = 0; n < d.length; n++) d[n] = p.getObject(new DBox(0, 0, wh[2 * n], wh[2 * n + 1]), n);
+    p.data = new FFDHPlacer.FFHObject[d.length];
+    p.AlgFillByStripes(60, d);
+    return p;
+  }
+
+  @Test
+  public void ffdhStripesFillToTheRightAndManyBoxesPaint() {
+    // 10 + 20 + 10 wide: all in the first stripe, at the bin's top
+    FFDHPlacer p = stripes(10, 20, 10, 60, 20, 60);
+    assertPackedInBin(p);
+    for (FFDHPlacer.FFHObject o : p.data) assertEquals(500, o.box.y, 1e-9, "not in the first stripe: " + o.box);
+    assertPackedInBin(stripes(20, 10, 10, 10, 10, 50, 30, 50));
+
+    p.RandomTable(90);
+    BufferedImage img = new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB);
+    p.getPanel().paintComponent(img.getGraphics());
   }
 
   @Test
