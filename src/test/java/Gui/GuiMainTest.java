@@ -189,6 +189,17 @@ public class GuiMainTest {
   }
 
   @Test
+  public void mdbFillsTheRoomUpToTheFarBorders() throws Exception {
+    evo.def.autoMode = "MDB";
+    // 100 + 188 high in the usable 290, less than a border to spare
+    GuiMain gui = window(image(380, 100), image(380, 188));
+    JobObject jobO = gui.am.getActualJobObject();
+    assertEquals("", press(gui, gui.autoplace));
+    assertEquals(2, placed(jobO));
+    assertPlacedWell(jobO);
+  }
+
+  @Test
   public void autoRotateKeepsNumberOfAutoRotateByRatio() throws Exception {
     evo.def.autoRotate = true;
     evo.dProp.numberOfAutoRotate = 1;

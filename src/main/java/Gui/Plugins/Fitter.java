@@ -262,9 +262,9 @@ public class Fitter {
 
 		// get outer border
 		DPoint top = new DPoint(h_border.x, v_border.y);
-		// Example: film 100x50, h_border (5,3), v_border (2,4) gives top (5,4) and bot (102,52).
-		// h_border.y acts as the right margin and v_border.x as the bottom margin.
-		DPoint bot = new DPoint(h_border.x + film.x - h_border.y, v_border.y + film.y - v_border.x);
+		// film is the room inside the borders. Example: film 100x50, h_border (5,3), v_border (2,4)
+		// gives top (5,4) and bot (105,54).
+		DPoint bot = new DPoint(h_border.x + film.x, v_border.y + film.y);
 
 		newfill (top, bot, 0);
 
@@ -283,7 +283,7 @@ public class Fitter {
 				dv = newdv;
 				sum = newsum;
 				nobj = newnobj;
-				// Percentage of the whole film, borders included. For example, sum 1200 on 100x50
+				// Percentage of the film inside the borders. For example, sum 1200 on 100x50
 				// gives 24. It is floored at 2.
 				filled_percent = (int) (100.0 * sum / (film.x * film.y));
 				if (filled_percent < 2)
