@@ -36,6 +36,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.MemoryImageSource;
 import java.io.File;
@@ -139,6 +140,12 @@ public class ColorChooser extends JDialog
 		pane.add("South", bottom);
 
 		this.getContentPane().add(pane);
+		// The title bar's close control quits like OK, so a changed database is saved.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				ColorChooser.this.windowClosing(e);
+			}
+		});
 
 		// Must follow getBottomPanel because it reads bt1, bt2, nbt1 and nbt2.
 		setEnable(true);
@@ -732,9 +739,9 @@ public class ColorChooser extends JDialog
 			switch (elcode) {
 				case 1:
 					ppc.setColorName(index, wert);
-					// The name is stored before the empty check. On an empty name, the catch block
-					// puts the previous name back.
-					if ((wert == null) || (wert.length() < 1))
+					// The name is stored before the empty check. On an empty name, or the placeholder
+					// of an entry without one, the catch block puts the previous name back.
+					if ((wert == null) || (wert.length() < 1) || (sTmp == null && wert.equals(UNKNOWN)))
 						throw new NumberFormatException();
 					sDisp = wert;
 					GetColor gc = ppc.getColorObject();

@@ -10,6 +10,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,8 +22,9 @@ import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * ColorChooser on three separations: two known by name, the third gets a colour, a name and an
@@ -50,8 +53,10 @@ public class ColorChooserTest {
     return null;
   }
 
-  @Test
-  public void assignsAColourToEachSeparationAndSavesTheDatabase() throws Exception {
+  /** Closed by OK, or by the title bar's close control. */
+  @ParameterizedTest
+  @ValueSource(booleans = {false, true})
+  public void assignsAColourToEachSeparationAndSavesTheDatabase(boolean titleBar) throws Exception {
     String home = System.getProperty("HOME");
     for (File f : new File(home).listFiles())
       if (f.isFile()) Files.copy(f.toPath(), tmp.resolve(f.getName()));
@@ -70,11 +75,15 @@ public class ColorChooserTest {
 
       SwingUtilities.invokeAndWait(() -> {
         c.ch.setSelectedIndex(2);
-        type(c, c.tf, "Special");
         type(c, c.tf1, "200");
         type(c, c.tf2, "100");
         type(c, c.tf3, "50");
+        // focus passing through the name field leaves the placeholder unstored
+        c.focusGained(new FocusEvent(c.tf, FocusEvent.FOCUS_GAINED));
+        c.focusLost(new FocusEvent(c.tf, FocusEvent.FOCUS_LOST));
       });
+      assertFalse(c.bt2.isEnabled());
+      SwingUtilities.invokeAndWait(() -> type(c, c.tf, "Special"));
       assertEquals(3, c.getNumberOfAssignedColors());
       assertTrue(c.bt1.isEnabled() && c.bt2.isEnabled());
 
@@ -91,7 +100,10 @@ public class ColorChooserTest {
         ((JTextField)find(b.getContentPane(), JTextField.class)).setText("SP");
         ((JButton)find(b.getContentPane(), JButton.class)).doClick();
       });
-      SwingUtilities.invokeAndWait(() -> act(c, c.bt1));
+      SwingUtilities.invokeAndWait(() -> {
+        if (titleBar) c.dispatchEvent(new WindowEvent(c, WindowEvent.WINDOW_CLOSING));
+        else act(c, c.bt1);
+      });
 
       assertArrayEquals(new int[] {0x00AEEF, 0x231F20, 0xC86432}, c.getAssignedColors());
       assertEquals("Special=0xc86432,SP", Files.readString(tmp.resolve(".gui.colors")).trim());
