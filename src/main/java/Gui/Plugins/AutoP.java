@@ -281,6 +281,7 @@ public class AutoP implements ProgressInterface{
 			sw.changeTime(gui.evo.dProp.autoTimeout+num*16);
 			
 			double pw_step = 100./(double)num;
+			boolean bestError = false; // error of the run whose pi is kept
 				percent = 0.;
 				for (int q=0;q<num;q++) {
 					tmp = q;
@@ -315,6 +316,7 @@ public class AutoP implements ProgressInterface{
 						}
 					} else {
 						pi = ap.pi;
+						bestError = ap.error;
 					}
 					// A result is better if it covers more area, or the same area with a smaller
 					// final_xmax. On the first run pi is that run's own result, so it is kept.
@@ -322,6 +324,7 @@ public class AutoP implements ProgressInterface{
 					isBetter |= ap.pi.usedArea > pi.usedArea;
 					if (isBetter) {
 						pi = ap.pi;
+						bestError = ap.error;
 					}
 					percent += pw_step;
 				}
@@ -334,6 +337,7 @@ public class AutoP implements ProgressInterface{
 				
 			// Share of plateMaxArea in percent.
 			ap.usedPercent = 100.*pi.usedArea/pi.plateMaxArea;
+			ap.error = bestError;
 			
 		} else {
 			ap = new AutoPlacer(gui, this, gui.evo.dProp.autoTimeout, mode, manual, null, fd, debug, useIndex, validIndex,bnds);

@@ -41,9 +41,9 @@ public class Quote{
 		// each quote takes two lines: the quote and its author
 		if(fun){
 			// Picks a pair index; an odd trailing line is never used.
-			rnd =(int)((funny.size()/2.0*Math.random()));
+			rnd =(int)((funny.size()/2*Math.random()));
 		}else{
-			rnd =(int)((famous.size()/2.0*Math.random()));
+			rnd =(int)((famous.size()/2*Math.random()));
 		}
 
 		// An empty list makes elementAt throw, and the quote is then silently skipped.
