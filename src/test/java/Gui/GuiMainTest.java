@@ -103,7 +103,7 @@ public class GuiMainTest {
         Object o = ((JDialog)w).getContentPane().getComponent(0);
         if (!(o instanceof JOptionPane)) continue;
         msg += Arrays.toString((Object[])((JOptionPane)o).getMessage());
-        SwingUtilities.invokeLater(w::dispose);
+        SwingUtilities.invokeAndWait(w::dispose);
       }
       assertTrue(System.currentTimeMillis() < end, "no end of placement");
       Thread.sleep(50);
