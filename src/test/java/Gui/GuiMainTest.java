@@ -109,7 +109,7 @@ public class GuiMainTest {
         Object o = ((JDialog)w).getContentPane().getComponent(0);
         if (!(o instanceof JOptionPane) || !answered.add(w)) continue;
         msg += Arrays.toString((Object[])((JOptionPane)o).getMessage());
-        SwingUtilities.invokeLater(w::dispose);
+        SwingUtilities.invokeAndWait(w::dispose);
       }
       assertTrue(System.currentTimeMillis() < end, "no end of placement");
       Thread.sleep(50);
@@ -192,6 +192,17 @@ public class GuiMainTest {
     assertTrue(jobO.p[1].getRotateFlag());
     assertFalse(jobO.p[0].getRotateFlag() || jobO.p[2].getRotateFlag() || jobO.p[3].getRotateFlag());
     assertEquals(350, new DisplayRules(evo).getEffWidth(jobO.p[1], 0), 1e-9);
+  }
+
+  @Test
+  public void mdbFillsTheRoomUpToTheFarBorders() throws Exception {
+    evo.def.autoMode = "MDB";
+    // 100 + 188 high in the usable 290, less than a border to spare
+    GuiMain gui = window(image(380, 100), image(380, 188));
+    JobObject jobO = gui.am.getActualJobObject();
+    assertEquals("", press(gui, gui.autoplace));
+    assertEquals(2, placed(jobO));
+    assertPlacedWell(jobO);
   }
 
   @Test
