@@ -38,6 +38,7 @@ public class DoubleCutFilter {
 					// stored there is not mutated.
 					oll = (Line)lines.elementAt(com.tmp);
 					Line ol = new Line(new Point(oll.start.x, oll.start.y), oll.width, oll.height, oll.mode, oll.pen);
+					ol.objectNr = oll.objectNr;
 
 					hpercent = false;
 					// hpercent is set when the common part is at least as long as l.
@@ -79,6 +80,7 @@ public class DoubleCutFilter {
 						else dim.x = 0;
 
 						lfi = new Line(ol.start.x, ol.start.y, dim.x, dim.y, 0, ol.pen);
+						lfi.objectNr = ol.objectNr;
 					}
 					lnew = new Line(ol.start.x+lfi.width, ol.start.y+lfi.height, com.w*com.sign, com.h*com.sign, 2, ol.pen);
 					ol.start.x += lnew.width+lfi.width;

@@ -100,7 +100,7 @@ public Vector filterForGaps(Vector lines, double tolerance)
 				double w = ol.getWidth();
 				double h = ol.getHeight();
 
-				boolean hor = ol.getWidth() != 0;
+				boolean hor = Math.abs(ol.getWidth()) > onePix;
 				DPoint dim = new DPoint(0.0, 0);
 				if (hpercent)
 				{

@@ -86,6 +86,38 @@ public class ViewerAlgorithmsTest {
     for (double[] a : c) assertTrue(a[1] <= 40 + 1e-9 || a[0] >= 60 - 1e-9);
   }
 
+  @Test
+  public void doubleCutFiltersKeepTheCoveringLinesObjectAndAxis() {
+    // an up line of object 2 lying inside a cut of object 7: the rewritten cut and its lead-in stay object 7
+    DoubleCutFilter f = new DoubleCutFilter();
+    Vector v = new Vector();
+    Line cut = new Line(new Point(0, 0), new Point(100, 0), 11);
+    cut.objectNr = 7;
+    Line gap = new Line(40, 0, 20, 0, 1, -1);
+    gap.objectNr = 2;
+    v.add(cut);
+    v.add(gap);
+    for (Object o : f.filterForGaps(v, 4)) {
+      Line l = (Line) o;
+      if (l != gap && l.mode != 2) assertEquals(7, l.objectNr, l.toString());
+    }
+
+    // a vertical cut whose width is a float residue below onePix: the kept pieces stay on its x
+    DoubleCutFilterD d = new DoubleCutFilterD(0.01);
+    v = new Vector();
+    v.add(new VLine(new DPoint(10, 0), new DPoint(10.000001, 100), 11));
+    v.add(new VLine(new DPoint(10, 40), new DPoint(10, 60), -1));
+    Vector<double[]> ys = new Vector<>();
+    for (Object o : d.filterForGaps(v, 0.04)) {
+      VLine l = (VLine) o;
+      if (l.pen < 0) continue;
+      assertEquals(10, l.start.x, 1e-3, l.toString());
+      assertEquals(10, l.end.x, 1e-3, l.toString());
+      ys.add(new double[] {Math.min(l.start.y, l.end.y), Math.max(l.start.y, l.end.y)});
+    }
+    assertEquals(80, cutLength(ys), 1e-3);
+  }
+
   static void assertPackedInBin(FFDHPlacer p) {
     for (int i = 0; i < p.data.length; i++) {
       DBox a = p.data[i].box;
