@@ -158,8 +158,10 @@ public class CutFilterTest extends JPanel {
       core.h = 0;
     }
 
-    // Precondition: v holds at least one line, otherwise elementAt(0) throws. The first line is
-    // taken unchecked, and its pen is set to 0 on the caller's own object.
+    // Without lines there is nothing to filter. The first line is taken unchecked, and its pen is
+    // set to 0 on the caller's own object.
+    if (v.isEmpty())
+      return cut;
     VLine l = v.elementAt(0);
     l.pen = 0;
     cut.addElement(l); // Erste Linie als Basis.
@@ -463,19 +465,23 @@ public class CutFilterTest extends JPanel {
       // dem Reserviertenfeld gezogen werden.
       // Damit liegt der Punktder die Linien strickt schneiden es
       // niemals auf grapholas-Linien beim Vergleich.
-      boolean ydir = l2.start.y <= l2.end.y;
-      boolean xdir = l1.start.x <= l1.end.x;
+      // The point must lie in the y range of the vertical line and the x range of the
+      // horizontal one, whichever of l1 and l2 that is.
+      VLine hl = l1Hor ? l1 : l2;
+      VLine vl = l1Hor ? l2 : l1;
+      boolean ydir = vl.start.y <= vl.end.y;
+      boolean xdir = hl.start.x <= hl.end.x;
 
       if (ydir)
-        ok = geq(ret.y, l2.start.y) & leq(ret.y, l2.end.y);
+        ok = geq(ret.y, vl.start.y) & leq(ret.y, vl.end.y);
       else
-        ok = geq(ret.y, l2.end.y) & leq(ret.y, l2.start.y);
+        ok = geq(ret.y, vl.end.y) & leq(ret.y, vl.start.y);
 
       boolean xok = false;
       if (xdir)
-        xok = geq(ret.x, l1.start.x) & leq(ret.x, l1.end.x);
+        xok = geq(ret.x, hl.start.x) & leq(ret.x, hl.end.x);
       else
-        xok = geq(ret.x, l1.end.x) & leq(ret.x, l1.start.x);
+        xok = geq(ret.x, hl.end.x) & leq(ret.x, hl.start.x);
 
       ok &= xok;
     }
@@ -669,7 +675,7 @@ public class CutFilterTest extends JPanel {
     Point ca = getCanvasPoint(core.x, core.y);
     Point ce = getCanvasPoint(core.getXEnd(), core.getYEnd());
     g2.setColor(Color.yellow);
-    g2.fillRect(ca.x, ca.y, ce.x - ca.x, ce.y - ca.y);
+    g2.fillRect(ca.x, ce.y, ce.x - ca.x, ca.y - ce.y);
 
     ca = getCanvasPoint(bounds.x, bounds.y);
     ce = getCanvasPoint(bounds.getXEnd(), bounds.getYEnd());
@@ -768,7 +774,7 @@ public class CutFilterTest extends JPanel {
         g2.drawLine(bp.x + ad, bp.y + dy + ad, bp.x, bp.y + dy);
 
         // Ansatz Kastenmarkierung
-        g2.fillRect(pos.x - fd, pos.y + 2 * fd, fd * 2, fd * 2);
+        g2.fillRect(pos.x - fd, pos.y - 2 * fd, fd * 2, fd * 2);
       }
     }
   }

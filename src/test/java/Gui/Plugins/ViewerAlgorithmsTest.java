@@ -2,6 +2,8 @@ package Gui.Plugins;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import Gui.EnvironmentObject;
+
 import Tools.DBox;
 import Tools.DPoint;
 import Tools.Line;
@@ -116,6 +118,31 @@ public class ViewerAlgorithmsTest {
       ys.add(new double[] {Math.min(l.start.y, l.end.y), Math.max(l.start.y, l.end.y)});
     }
     assertEquals(80, cutLength(ys), 1e-3);
+  }
+
+  @Test
+  public void cutFilterSplitsOnlyLinesThatCross() {
+    EnvironmentObject evo = new EnvironmentObject(null);
+    assertEquals(0, evo.init());
+    CutFilterTest c = new CutFilterTest(evo);
+    VLine h = new VLine(new DPoint(100, 50), new DPoint(200, 50), 11);
+    assertNotNull(c.schnittPunkt(new VLine(new DPoint(150, 0), new DPoint(150, 100), 11), h));
+    assertNull(c.schnittPunkt(new VLine(new DPoint(300, 0), new DPoint(300, 100), 11), h)); // beside h
+    assertNull(c.schnittPunkt(new VLine(new DPoint(150, 60), new DPoint(150, 100), 11), h)); // above h
+    Vector<VLine> v = new Vector<>();
+    v.add(h);
+    v.add(new VLine(new DPoint(300, 0), new DPoint(300, 100), 11));
+    Vector<VLine> r = c.filterCut(v, new DBox(0, 0, 400, 200));
+    assertEquals(2, r.size());
+    assertSame(v.get(1), r.get(1));
+
+    // a file without image-bounds lines
+    VirtualPlotDevice vp = new VirtualPlotDevice();
+    vp.setBoundingBox(new DBox(0, 0, 100, 100));
+    Vector t = new Vector();
+    t.add(new VLine(new DPoint(0, 0), new DPoint(100, 0), 10));
+    vp.addTool(t, false);
+    assertTrue(new CutFilterTest(evo, vp, null, "none.acm").result.isEmpty());
   }
 
   static void assertPackedInBin(FFDHPlacer p) {
