@@ -128,6 +128,7 @@ public class LenJobsTest {
     // the top of the letters, well above the empty columns at the bottom
     assertTrue(top > 4 && top < 6.5, "top=" + top);
     assertEquals(0.05, rtv.result.firstElement().y, 1e-9);
+    assertEquals(7.45, rtv.result.lastElement().x, 1e-9); // the flat run on the empty last columns ends there
 
     RasterToVector.DispPanel dp = rtv.getPanel(new Dimension(300, 200));
     dp.setSize(300, 200);

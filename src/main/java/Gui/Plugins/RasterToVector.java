@@ -211,6 +211,9 @@ public class RasterToVector
 				break;
 				}
 			}
+		// the end of a straight run that reaches the last column
+		if (actual!=null)
+			data.addElement(actual);
 		for (n=0;n<data.size();n++)	
 			{
 			p=(Point)data.elementAt(n);
