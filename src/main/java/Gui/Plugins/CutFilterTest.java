@@ -644,9 +644,9 @@ public class CutFilterTest extends JPanel {
    */
   private Point getCanvasPoint(double x, double y) {
     int px = (int) ((x - pbounds.x) * zooM + 0.5);
-    // Canvas y grows downward, so y is subtracted from the usable height. findZoom must have run
-    // first to set zooM, usable and panelOffset.
-    int py = usable.height - (int) ((y - pbounds.y) * zooM + 0.5);
+    // Canvas y grows downward, so y is subtracted from the drawing's height, the panel less the
+    // centring offsets. findZoom must have run first to set zooM and panelOffset.
+    int py = minSize.height - 2 * panelOffset.y - (int) ((y - pbounds.y) * zooM + 0.5);
 
     return new Point(panelOffset.x + px, panelOffset.y + py);
   }

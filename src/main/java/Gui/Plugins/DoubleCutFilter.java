@@ -318,8 +318,9 @@ public class DoubleCutFilter {
 			int dx = x - pbounds.x;
 			int px = (int)(dx*zooM + 0.5);
 			int dy = y - pbounds.y;
-			// The y axis is flipped so that larger y values are drawn higher.
-			int py = minSize.height - (int)(dy*zooM + 0.5);
+			// The y axis is flipped within the drawing's height, the panel less the centring
+			// offsets, so that larger y values are drawn higher.
+			int py = minSize.height - 2*panelOffset.y - (int)(dy*zooM + 0.5);
 			return new Point(panelOffset.x+px, panelOffset.y+py);
 		}
 

@@ -489,8 +489,9 @@ public Vector filterLines(Vector lines, double tolerance)
 		private Point getCanvasPoint(double x, double y)
 		{
 			int px = (int) (((x - pbounds.x) * zooM) + 0.5);
-			// Data y grows upward and screen y downward, so y is flipped within the usable height.
-			int py = usable.height - (int) (((y - pbounds.y) * zooM) + 0.5);
+			// Data y grows upward and screen y downward, so y is flipped within the drawing's height,
+			// the panel less the centring offsets.
+			int py = minSize.height - 2 * panelOffset.y - (int) (((y - pbounds.y) * zooM) + 0.5);
 			return new Point((panelOffset.x + px), (panelOffset.y + py));
 		}
 
@@ -573,8 +574,8 @@ public Vector filterLines(Vector lines, double tolerance)
 			Graphics2D g2 = (Graphics2D) g;
 			g2.setComposite(composite);
 
-			// findZoom also sets pbounds, usable and panelOffset, which getCanvasPoint reads, so
-			// it must run before any paintObject.
+			// findZoom also sets pbounds, usable and panelOffset; getCanvasPoint reads pbounds and
+			// panelOffset, so it must run before any paintObject.
 			zooM = findZoom();
 			int dy = 0;
 			int dx = 0;

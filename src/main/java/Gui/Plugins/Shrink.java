@@ -552,8 +552,9 @@ public class Shrink {
 		
 		private Point getCanvasPoint(double x,double y){
 			int px=(int)((x-pbounds.x)*zooM+0.5);
-			// Panel y grows downward, so y is flipped against the panel height.
-			int py=minSize.height-(int)((y-pbounds.y)*zooM+0.5);
+			// Panel y grows downward, so y is flipped against the drawing's height, the panel less
+			// the centring offsets.
+			int py=minSize.height-2*panelOffset.y-(int)((y-pbounds.y)*zooM+0.5);
 			
 			System.out.println("minSize="+minSize+" x,y="+x+", "+y+" p="+px+", "+py);
 			return new Point(panelOffset.x+px,panelOffset.y+py);

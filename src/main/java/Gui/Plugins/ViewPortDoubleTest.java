@@ -81,7 +81,7 @@ public class ViewPortDoubleTest extends JPanel{
     } 
     // *********** find zooming *************
     private double findZoom() {
-    	// Runs on every paint and also sets pbounds, usable and panelOffset, which getCanvasPoint
+    	// Runs on every paint and also sets usable, and pbounds and panelOffset, which getCanvasPoint
     	// reads. It fits the width inside a 10 px margin, then the height if that overflows. For
     	// 500 x 500 data, 780/500 = 1.56 gives a height of 780 px, which is over 480, so zoom
     	// becomes 0.96 and the offset is (160, 10).
@@ -114,7 +114,7 @@ public class ViewPortDoubleTest extends JPanel{
      */
     private Point getCanvasPoint(double x, double y) {
     	int px = (int)((x-pbounds.x)*zooM+0.5);
-    	int py = usable.height-(int)((y-pbounds.y)*zooM+0.5);
+    	int py = minSize.height-2*panelOffset.y-(int)((y-pbounds.y)*zooM+0.5);
     	return new Point(panelOffset.x+px,panelOffset.y+py);
     }
     public void setData(Vector v) {
@@ -134,8 +134,9 @@ public class ViewPortDoubleTest extends JPanel{
         // Must come before any getCanvasPoint call below.
         zooM = findZoom();
 
-        // Every shape is shifted down 40 px by the same amount, so boxes and lines stay aligned.
-        int dy=40;
+        // Every shape is shifted down by the same amount, so boxes and lines stay aligned; the
+        // fitted drawing needs no shift.
+        int dy=0;
         for (int n=0;n<clips.size();n++) {
         	g.setColor(Color.yellow);
         	DBox viewPort = clips.elementAt(n);

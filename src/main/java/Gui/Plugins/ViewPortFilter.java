@@ -130,8 +130,8 @@ public class ViewPortFilter extends JPanel{
         // Must come before the getCanvasPoint calls below.
         zooM = findZoom();
 
-        // Shifts all drawing down 40 px.
-        int dy=40;
+        // Shifts all drawing down; the fitted drawing needs no shift.
+        int dy=0;
     	g.setColor(Color.yellow);
     	Point sp = getCanvasPoint(viewPort.x,viewPort.y);
     	Point ep = getCanvasPoint(viewPort.getXEnd(),viewPort.getYEnd());
