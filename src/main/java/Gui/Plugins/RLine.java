@@ -21,6 +21,7 @@ public class RLine{
 		if(n==0){  
 			if (mark2!=null){
 				mark1=mark2; 
+				mark2=null;
 				mark4 = null;
 			}else 
 				mark1=null;
@@ -43,9 +44,9 @@ public class RLine{
 		DPoint center1,center2;
 		VCMark tmp;
 
-		cnt++;
-		if(cnt>2)
+		if(cnt>=2)
 			return 1;
+		cnt++;
 
 		center1 = getCenter(mark1);
 		center2 = getCenter(m);

@@ -131,7 +131,7 @@ public class Shrink {
 		  e.y=e.y+up*s;
 		  res.addElement(new SPoint(e.x,e.y,e.state));
 		  
-		  mline=new DPoint[data.length];
+		  mline=new DPoint[in.size()];
 		  
 		  data=new DPoint[in.size()];
 		  for (int i=0;i<in.size();i++) {
