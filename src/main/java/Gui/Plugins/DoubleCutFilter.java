@@ -38,6 +38,7 @@ public class DoubleCutFilter {
 					// stored there is not mutated.
 					oll = (Line)lines.elementAt(com.tmp);
 					Line ol = new Line(new Point(oll.start.x, oll.start.y), oll.width, oll.height, oll.mode, oll.pen);
+					ol.objectNr = oll.objectNr;
 
 					hpercent = false;
 					// hpercent is set when the common part is at least as long as l.
@@ -79,6 +80,7 @@ public class DoubleCutFilter {
 						else dim.x = 0;
 
 						lfi = new Line(ol.start.x, ol.start.y, dim.x, dim.y, 0, ol.pen);
+						lfi.objectNr = ol.objectNr;
 					}
 					lnew = new Line(ol.start.x+lfi.width, ol.start.y+lfi.height, com.w*com.sign, com.h*com.sign, 2, ol.pen);
 					ol.start.x += lnew.width+lfi.width;
@@ -316,8 +318,9 @@ public class DoubleCutFilter {
 			int dx = x - pbounds.x;
 			int px = (int)(dx*zooM + 0.5);
 			int dy = y - pbounds.y;
-			// The y axis is flipped so that larger y values are drawn higher.
-			int py = minSize.height - (int)(dy*zooM + 0.5);
+			// The y axis is flipped within the drawing's height, the panel less the centring
+			// offsets, so that larger y values are drawn higher.
+			int py = minSize.height - 2*panelOffset.y - (int)(dy*zooM + 0.5);
 			return new Point(panelOffset.x+px, panelOffset.y+py);
 		}
 

@@ -2,6 +2,8 @@ package Gui.Plugins;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import Gui.EnvironmentObject;
+
 import Tools.DBox;
 import Tools.DPoint;
 import Tools.Line;
@@ -85,6 +87,63 @@ public class ViewerAlgorithmsTest {
     c = dCuts(d.filterForGaps(v, 0.04));
     assertEquals(80, cutLength(c), 1e-9);
     for (double[] a : c) assertTrue(a[1] <= 40 + 1e-9 || a[0] >= 60 - 1e-9);
+  }
+
+  @Test
+  public void doubleCutFiltersKeepTheCoveringLinesObjectAndAxis() {
+    // an up line of object 2 lying inside a cut of object 7: the rewritten cut and its lead-in stay object 7
+    DoubleCutFilter f = new DoubleCutFilter();
+    Vector v = new Vector();
+    Line cut = new Line(new Point(0, 0), new Point(100, 0), 11);
+    cut.objectNr = 7;
+    Line gap = new Line(40, 0, 20, 0, 1, -1);
+    gap.objectNr = 2;
+    v.add(cut);
+    v.add(gap);
+    for (Object o : f.filterForGaps(v, 4)) {
+      Line l = (Line) o;
+      if (l != gap && l.mode != 2) assertEquals(7, l.objectNr, l.toString());
+    }
+
+    // a vertical cut whose width is a float residue below onePix: the kept pieces stay on its x
+    DoubleCutFilterD d = new DoubleCutFilterD(0.01);
+    v = new Vector();
+    v.add(new VLine(new DPoint(10, 0), new DPoint(10.000001, 100), 11));
+    v.add(new VLine(new DPoint(10, 40), new DPoint(10, 60), -1));
+    Vector<double[]> ys = new Vector<>();
+    for (Object o : d.filterForGaps(v, 0.04)) {
+      VLine l = (VLine) o;
+      if (l.pen < 0) continue;
+      assertEquals(10, l.start.x, 1e-3, l.toString());
+      assertEquals(10, l.end.x, 1e-3, l.toString());
+      ys.add(new double[] {Math.min(l.start.y, l.end.y), Math.max(l.start.y, l.end.y)});
+    }
+    assertEquals(80, cutLength(ys), 1e-3);
+  }
+
+  @Test
+  public void cutFilterSplitsOnlyLinesThatCross() {
+    EnvironmentObject evo = new EnvironmentObject(null);
+    assertEquals(0, evo.init());
+    CutFilterTest c = new CutFilterTest(evo);
+    VLine h = new VLine(new DPoint(100, 50), new DPoint(200, 50), 11);
+    assertNotNull(c.schnittPunkt(new VLine(new DPoint(150, 0), new DPoint(150, 100), 11), h));
+    assertNull(c.schnittPunkt(new VLine(new DPoint(300, 0), new DPoint(300, 100), 11), h)); // beside h
+    assertNull(c.schnittPunkt(new VLine(new DPoint(150, 60), new DPoint(150, 100), 11), h)); // above h
+    Vector<VLine> v = new Vector<>();
+    v.add(h);
+    v.add(new VLine(new DPoint(300, 0), new DPoint(300, 100), 11));
+    Vector<VLine> r = c.filterCut(v, new DBox(0, 0, 400, 200));
+    assertEquals(2, r.size());
+    assertSame(v.get(1), r.get(1));
+
+    // a file without image-bounds lines
+    VirtualPlotDevice vp = new VirtualPlotDevice();
+    vp.setBoundingBox(new DBox(0, 0, 100, 100));
+    Vector t = new Vector();
+    t.add(new VLine(new DPoint(0, 0), new DPoint(100, 0), 10));
+    vp.addTool(t, false);
+    assertTrue(new CutFilterTest(evo, vp, null, "none.acm").result.isEmpty());
   }
 
   static void assertPackedInBin(FFDHPlacer p) {
