@@ -16,13 +16,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Vector;
-import java.util.WeakHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -97,9 +94,6 @@ public class GuiMainTest {
     return waitFor(gui);
   }
 
-  /** The message boxes already read, each counted once even while its closing is pending. */
-  static final Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
-
   static String waitFor(GuiMain gui) throws Exception {
     String msg = "";
     long end = System.currentTimeMillis() + 30000;
@@ -107,7 +101,7 @@ public class GuiMainTest {
       for (Window w : Window.getWindows()) {
         if (!(w instanceof JDialog) || !w.isShowing()) continue;
         Object o = ((JDialog)w).getContentPane().getComponent(0);
-        if (!(o instanceof JOptionPane) || !answered.add(w)) continue;
+        if (!(o instanceof JOptionPane)) continue;
         msg += Arrays.toString((Object[])((JOptionPane)o).getMessage());
         SwingUtilities.invokeAndWait(w::dispose);
       }
