@@ -10,8 +10,6 @@ import Gui.Plugins.VDrillHole;
 import Gui.Plugins.VLine;
 import Gui.Plugins.VirtualPlotDevice;
 
-import Tools.BSLPreviewInfo;
-import Tools.BSLPreviewObject;
 import Tools.BSLTransformationObject;
 import Tools.CADTagObject;
 import Tools.Converter;
@@ -21,7 +19,6 @@ import Tools.FreeTagObject;
 import Tools.GStaggerCutObject;
 import Tools.LenHead;
 import Tools.LenHead.LenTag;
-import Tools.PatcherTagObject;
 import Tools.StaggerCutObject;
 import Tools.TransformationObject;
 
@@ -101,7 +98,7 @@ public class TagInfo {
 		to = GetTagObjects(lh);
 		if (to != null) {
 			for (int n=0;n<to.size();n++) {
-				TagObject t = (TagObject)to.elementAt(n);
+				TagObject t = to.elementAt(n);
 				System.out.println("Found Tag name="+t.tag.name);
 			}
 		}
@@ -156,10 +153,10 @@ public class TagInfo {
 		if (t != null) {
 			switch (t.type) {
 			case XMP:
-				res = (DPoint) t.o;
+				res = t.o;
 				break;
 			case SCREENINFO:
-				res = (Vector) t.o;
+				res = t.o;
 				break;
 			case PLATOSTAGGER:
 				res = writeStagData(t);
@@ -188,13 +185,13 @@ public class TagInfo {
 				break;
 			}
 			case PATCHINFO:
-				res = (PatcherTagObject) t.o;
+				res = t.o;
 				break;
 			case TRANSFORMATION:
-				res = (TransformationObject) t.o;
+				res = t.o;
 				break;
 			case BSLCHG:
-				res = (BSLTransformationObject) t.o;
+				res = t.o;
 				break;
 			case FREETAG: {
 				FreeTagObject fto = (FreeTagObject) t.o;
@@ -204,10 +201,10 @@ public class TagInfo {
 				break;
 			}
 			case BSLPREVIEW:
-				res = (BSLPreviewObject) t.o;
+				res = t.o;
 				break;
 			case BSLPREINFO:
-				res = (BSLPreviewInfo) t.o;
+				res = t.o;
 				break;
 			}
 		}
@@ -350,8 +347,6 @@ public VirtualPlotDevice writeStagData(LenHead lh) {
 		tooldata.setElementAt(bb, 0);
 		plo.writeValueVector(tooldata);
 		plo.setBoundingBox(bb);
-		String name = Converter.getBaseName(lh.file);
-		name += "_freehand_";
 		return plo;
 	}
 	/**
@@ -365,8 +360,6 @@ public VirtualPlotDevice writeStagData(LenHead lh) {
 		VirtualPlotDevice acmObject = atv.convert(stco.acm);
 		DPoint iSize = new DPoint(lh.getXsize(), lh.getYsize());
 		acmObject.convertToolToGrapholas(evo, iSize, lh.trans, lh.bsltrans);
-		String name = Converter.getBaseName(lh.file);
-		name += "_StaggeredCut_";
 		return transformAcmFile(acmObject, lh.bsltrans,null);
 	}
 	/**
@@ -400,14 +393,12 @@ public VirtualPlotDevice writeStagData(LenHead lh) {
 		Vector tags = lh.Tags;
 		int ccnt = 0;
 		for (int n = 0; n < tags.size(); n++) {
-			String tmp = "";
 			LenTag lt = (LenTag) lh.Tags.elementAt(n);
 			String lcase = lt.name.toLowerCase();
 			System.out.println("TagInfo lt="+lt.name);
 			if (lcase.equalsIgnoreCase("_BSL_PATCHINFO")) {
 				if (lh.pto != null) {
 					if (lh.pto.marks.size() > 0) {
-						tmp += lh.pto.marks.size() + " marks.";
 						to.addElement(new TagObject(lt,PATCHINFO,0,lh.pto));
 					}
 				}
@@ -550,7 +541,7 @@ public VirtualPlotDevice writeStagData(LenHead lh) {
 	private Vector<TagObject> getObject(int type) {
 		Vector<TagObject> result= new Vector<TagObject>();
 		for (int n=0;n<to.size();n++){
-			TagObject t = (TagObject) to.elementAt(n);
+			TagObject t = to.elementAt(n);
 			if (t.type==type){
 				result.addElement(t);
 			}
