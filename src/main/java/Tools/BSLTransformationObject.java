@@ -32,8 +32,7 @@ public class BSLTransformationObject {
   public Vector splitIntoLines(String in) {
     Utils ut = new Utils();
     StringReader sr = new StringReader(in);
-    Vector raw = ut.readTextFile(sr, false);
-    return raw;
+    return ut.readTextFile(sr, false);
   }
   /**
    * Find the (size,clipping-box) of the original picture
@@ -43,7 +42,7 @@ public class BSLTransformationObject {
     DBox orig = new DBox(0,0,imageSize.x,imageSize.y);
     DBox size = new DBox(0,0,imageSize.x,imageSize.y);
     for ( int n=0; n<t.size(); n++ ) {
-      Vector line = (Vector)t.elementAt(n);
+      Vector line = t.elementAt(n);
       for ( int i=line.size()-1; i>=0; i-- ) {
         BAction ba = (BAction)line.elementAt(i);
         switch(ba.command) {
@@ -96,7 +95,7 @@ public class BSLTransformationObject {
     DPoint res = new DPoint(scale.x, scale.y);
     int ang = 0;
     for ( int n=0; n<t.size(); n++ ) {
-      Vector line = (Vector)t.elementAt(n);
+      Vector line = t.elementAt(n);
       for ( int i=0; i<line.size(); i++ ) {
         BAction ba = (BAction)line.elementAt(i);
         if ( ba.command == BAction.ROTATE ) ang += ((Integer)ba.value).intValue();
