@@ -97,7 +97,7 @@ public class FreeTagObject
 				// part of the line before it.
 				for (int n=0;n<lines.size();n++)
 				{
-					p=(RLine)lines.elementAt(n);
+					p=lines.elementAt(n);
 					if(p.mark1!=null) d.addElement("mark1="+p.mark1.box.x+","+p.mark1.box.y+","+p.mark1.box.w+","+p.mark1.box.h);
 					if(p.mark2!=null) d.addElement("mark2="+p.mark2.box.x+","+p.mark2.box.y+","+p.mark2.box.w+","+p.mark2.box.h);
 					if(p.mark3!=null) d.addElement("mark3="+p.mark3.box.x+","+p.mark3.box.y+","+p.mark3.box.w+","+p.mark3.box.h);
@@ -170,7 +170,7 @@ public class FreeTagObject
 				
 				for (int n=0;n<lines.size();n++)
 				{
-					p=(RLine)lines.elementAt(n);
+					p=lines.elementAt(n);
 					if(p.mark1!=null) res+="mark1="+p.mark1.box.x+","+p.mark1.box.y+","+p.mark1.box.w+","+p.mark1.box.h+"\n";
 					if(p.mark2!=null) res+="mark2="+p.mark2.box.x+","+p.mark2.box.y+","+p.mark2.box.w+","+p.mark2.box.h+"\n";
 					if(p.mark3!=null) res+="mark3="+p.mark3.box.x+","+p.mark3.box.y+","+p.mark3.box.w+","+p.mark3.box.h+"\n";

@@ -81,13 +81,13 @@ public class GStaggerCutObject {
     d.addElement("imageSize.y=" + imageSize.y);
     if(stagLines != null) {
     	for(int n= 0; n< stagLines.size(); n++) {
-    		SPoint p= (SPoint)stagLines.elementAt(n);
+    		SPoint p= stagLines.elementAt(n);
     	 	d.addElement("stagPoint=" + p.x + "," + p.y + "," + p.state + ", " + p.type);
     	}
     }
     if(cutLines != null) {
     	for(int n= 0; n< cutLines.size(); n++) {
-    		RLine p= (RLine)cutLines.elementAt(n);
+    		RLine p= cutLines.elementAt(n);
     		d.addElement("cutLine=" + p.mark1.box.x + "," + p.mark1.box.y + "," + p.mark1.box.w + "," + p.mark1.box.h +
     				"," + p.mark2.box.x + "," + p.mark2.box.y + "," + p.mark2.box.w + "," + p.mark2.box.h);
     	}
@@ -131,13 +131,13 @@ public class GStaggerCutObject {
   	// at spaces. The tag does not carry imageSize.
   	if(stagLines != null) {
     	for(int n= 0; n< stagLines.size(); n++) {
-    		SPoint p= (SPoint)stagLines.elementAt(n);
+    		SPoint p= stagLines.elementAt(n);
     	 	res+= "stagPoint=" + p.x + "," + p.y + "," + p.state + "," + p.type + "\n";
     	}
     }
     if(cutLines != null) {
     	for(int n= 0; n< cutLines.size(); n++) {
-    		RLine p= (RLine)cutLines.elementAt(n);
+    		RLine p= cutLines.elementAt(n);
     		res+= "cutLine=" + p.mark1.box.x + "," + p.mark1.box.y + "," + p.mark1.box.w + "," + p.mark1.box.h +
     				"," + p.mark2.box.x + "," + p.mark2.box.y + "," + p.mark2.box.w + "," + p.mark2.box.h + "\n";
     	}
@@ -264,7 +264,7 @@ public class GStaggerCutObject {
       //create extra stag lines
       Vector<SPoint> bot= new Vector<SPoint>();
       for(int n= 0; n< stagLines.size(); n++) {
-        SPoint pt= (SPoint)stagLines.elementAt(n);
+        SPoint pt= stagLines.elementAt(n);
         bot.addElement(new SPoint(pt.x, pt.y - (stagHeight), false));
       }
       for(int n= 0; n< bot.size(); n++) {

@@ -63,7 +63,7 @@ public class PatcherTagObject
     {
         for (int n=0;n<marks.size();n++)
         {
-          DPoint p=(DPoint)marks.elementAt(n);
+          DPoint p=marks.elementAt(n);
           d.addElement("marks="+p.x+","+p.y);
         }
     }
@@ -106,7 +106,7 @@ public class PatcherTagObject
     {
         for (int n=0;n<marks.size();n++)
         {
-          DPoint p=(DPoint)marks.elementAt(n);
+          DPoint p=marks.elementAt(n);
           res+="marks="+p.x+","+p.y+"\n";
         }
     }
