@@ -273,7 +273,7 @@ public boolean convertTagBytesArrays() {
 		Crypt cr = new Crypt(key);
 		cadChannels = new Vector<CADTagObject>();
 		for (int n = 0; n < cadData.size(); n++) {
-			CADTagObject cto = (CADTagObject)cadData.elementAt(n);
+			CADTagObject cto = cadData.elementAt(n);
 			byte[] dec = cr.decrypt(cto.tag.info);
 			cto.read(dec);
 			cto.setTransformation(trans);
