@@ -600,12 +600,12 @@ public class Utils {
         JPanel bt = new JPanel();
         bts[index]  = new JButton(txt[2]);
         bt.add(bts[index]);
-        bts[index].addActionListener((ActionListener)al);
+        bts[index].addActionListener(al);
         bts[index].setToolTipText(txt[1]);
         if (clr != null){
             clr[index]  = new JButton(txt[3]);
             bt.add(clr[index]);
-            clr[index].addActionListener((ActionListener)al);
+            clr[index].addActionListener(al);
 
       }
         p.add("East",bt);
