@@ -105,8 +105,7 @@ public class FreeTagObject
 				}	
 			}
 		}	
-		String charset=EnvironmentObject.CHARSET_ASCII;
-		return ut.save(path+file, charset, d);
+		return ut.save(path+file, EnvironmentObject.CHARSET_ASCII, d);
 	}//saveAsFile
 	
 	/**
@@ -115,9 +114,8 @@ public class FreeTagObject
 	public boolean loadFromFile(String path, String file)
 	{
 		Utils ut=new Utils();
-		String charset=EnvironmentObject.CHARSET_ASCII;
 		System.out.println("FreeTagObject()");
-		Vector raw=ut.readTextFile(path+file, charset, true);
+		Vector raw=ut.readTextFile(path+file, EnvironmentObject.CHARSET_ASCII, true);
 		return readInfo(raw);
 	}//loadFromFile
 	
@@ -126,8 +124,7 @@ public class FreeTagObject
 	 */
 	public LenHead.LenTag createTag(LenHead.LenTag lt)
 	{
-		String res=null;
-		res="";
+		String res="";
 		res+="mode="+mode+"\n";
 		if (holes!=null)
 		{
@@ -226,14 +223,12 @@ public class FreeTagObject
 				else if (val[0].equalsIgnoreCase("imageDim"))
 				{
 					String pts[]=ut.getSeparatedValues(val[1], ',');
-					DPoint p=new DPoint (Converter.getDouble(pts[0],0),Converter.getDouble(pts[1],0));
-					imageDim=p;
+					imageDim=new DPoint (Converter.getDouble(pts[0],0),Converter.getDouble(pts[1],0));
 				}	
 				else if (val[0].equalsIgnoreCase("lockCenter"))
 				{
 					String pts[]=ut.getSeparatedValues(val[1], ',');
-					DBox p=new DBox (Converter.getDouble(pts[0],0),Converter.getDouble(pts[1],0),Converter.getDouble(pts[2],0),Converter.getDouble(pts[3],0));
-					lockCenter=p;
+					lockCenter=new DBox (Converter.getDouble(pts[0],0),Converter.getDouble(pts[1],0),Converter.getDouble(pts[2],0),Converter.getDouble(pts[3],0));
 				}
 				else if (val[0].equalsIgnoreCase("bleedx"))
 				{
