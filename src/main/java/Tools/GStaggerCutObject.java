@@ -31,7 +31,7 @@ public class GStaggerCutObject {
   public double westOGap; //gap between paper edge and band
   public double westIGap; //gap between image and band
   //east (left) side
-  public double eastLeft= -1.0;;//the left border of the east (left) band
+  public double eastLeft= -1.0;//the left border of the east (left) band
   public double eastRight= -1.0; //the right border of the east (left) band
   public double eastOGap; //gap between paper edge and band
   public double eastIGap; //gap between image and band
@@ -51,8 +51,7 @@ public class GStaggerCutObject {
     // Stored first because createSaveVector writes imageSize.x and imageSize.y from this field.
     this.imageSize= imageSize;
     Vector<String> d= createSaveVector();
-    String charset= EnvironmentObject.CHARSET_ASCII;
-    return ut.save(path + file, charset, d);
+    return ut.save(path + file, EnvironmentObject.CHARSET_ASCII, d);
   }
   
   /**
@@ -101,8 +100,7 @@ public class GStaggerCutObject {
    */
   public boolean loadFromFile(final String path, final String file) {
     Utils ut= new Utils();
-    String charset= EnvironmentObject.CHARSET_ASCII;
-    Vector raw= ut.readTextFile(path + file, charset, true);
+    Vector raw= ut.readTextFile(path + file, EnvironmentObject.CHARSET_ASCII, true);
     return readInfo(raw);
   }
   
