@@ -68,15 +68,13 @@ public class PatcherTagObject
         }
     }
     // The file is written as ASCII, and loadFromFile must read it with the same charset.
-    String charset=EnvironmentObject.CHARSET_ASCII;
-    return ut.save(path+file,charset,d);
+    return ut.save(path+file,EnvironmentObject.CHARSET_ASCII,d);
   }
 
   public boolean loadFromFile(String path, String file)
   {
     Utils ut=new Utils();
-    String charset=EnvironmentObject.CHARSET_ASCII;
-    Vector raw=ut.readTextFile(path+file,charset,true);
+    Vector raw=ut.readTextFile(path+file,EnvironmentObject.CHARSET_ASCII,true);
     return readInfo(raw);
   }
 
