@@ -169,8 +169,7 @@ public class Utils {
     // Das String Panel
     public String doInputPane(String text){
          // The dialog has no parent frame. The result is null when it is cancelled.
-         String inputValue = JOptionPane.showInputDialog( text );
-        return inputValue ;
+         return JOptionPane.showInputDialog( text );
     }// end of doInputPane()
     
     @SuppressWarnings("null")
@@ -203,11 +202,10 @@ public class Utils {
      // get the URL of a system resource, null if it can not be loaded
      public URL getResourceURL(String file){
         URL imageURL = null;
-        String pt = file;
        try{
-            imageURL = ClassLoader.getSystemResource(pt);
+            imageURL = ClassLoader.getSystemResource(file);
         } catch (Exception e) {
-            System.out.println("Converter.getResourceURL() Couldn't load resource:"+pt);
+            System.out.println("Converter.getResourceURL() Couldn't load resource:"+file);
             imageURL = null;
             e.printStackTrace();
         }
@@ -336,14 +334,14 @@ public class Utils {
     public  Vector readTextFile(Reader re,boolean mode){
         BufferedReader br = new BufferedReader(re);
         Vector res = new Vector();
-        String res0 ;
+        String line ;
         try {
-        while ((res0=br.readLine())!=null){
+        while ((line=br.readLine())!=null){
             if (mode){ 
-                if (!res0.startsWith("#"))
-                     res.addElement(res0);
+                if (!line.startsWith("#"))
+                     res.addElement(line);
             }else 
-                   res.addElement(res0);
+                   res.addElement(line);
         }
         br.close();
         return res;
@@ -469,7 +467,6 @@ public class Utils {
        if (returnVal == JFileChooser.APPROVE_OPTION) {
            File file = fc.getSelectedFile();
            sDir = file.getPath();
-           String  sFile = file.getName();
            // The returned path always ends with the platform separator.
            if ( !sDir.endsWith(File.separator)) sDir +=File.separator;
            return sDir;
@@ -625,7 +622,6 @@ public class Utils {
         p.setBorder(BorderFactory.createEmptyBorder(gap,gap,gap,gap));        
         la[index] = new JLabel(latext,JLabel.LEFT);
         p.add("North",la[index]);
-        double d = 0;
 
             // The combo box is built over the given Vector itself. la and combo must be longer
             // than index.
@@ -654,7 +650,6 @@ public class Utils {
         p.setBorder(BorderFactory.createEmptyBorder(gap,gap,gap,gap));
         la[index] = new JLabel(latext,JLabel.LEFT);
         p.add("North",la[index]);
-        double d = 0;
         ptf[index] = new JTextField("",20);
         ptf[index].setBackground(Color.white);
         ptf[index].addActionListener(al);
@@ -676,7 +671,7 @@ public class Utils {
       * as file, i.e. Test_2.jpg Test_3.jpg for Test.jpg
       */
     public Vector getSepsForJob(String path,String file){
-         String[] li=(String[])null;
+         String[] li=null;
          File xfi = new File(path);
          li = xfi.list();
 
@@ -1016,9 +1011,7 @@ public class Utils {
         if (!in.exists()) {
             throw new IOException("File does not exist");
         }
-        BufferedImage i = ImageIO.read(in);
-
-        return i;
+        return ImageIO.read(in);
     }
 
     /**
