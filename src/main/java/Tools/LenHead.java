@@ -531,8 +531,7 @@ private DPoint getScaleFromXmp(LenTag lt) {
 private Vector splitIntoLines(String in) {
 	Utils ut = new Utils();
 	StringReader sr = new StringReader(in);
-	Vector raw = ut.readTextFile(sr, false);
-	return raw;
+	return ut.readTextFile(sr, false);
 }
 
 final String FREQ = "<egScreen:frequency>";
@@ -953,8 +952,7 @@ public boolean readHeadder(String sPath, String sFile, Vector tbl) {
 	else {
 		DataInputStream dis =null;
 		isFtp = false;
-		String path = new NetTbl().toLocalPath(sPath);
-		sPath = path;
+		sPath = new NetTbl().toLocalPath(sPath);
 		
 		if (sPath==null) {
 			error = true;
@@ -995,8 +993,7 @@ public boolean readHeadder(String sPath, String sFile, Vector tbl) {
 		// Byte 19 is the last byte of the type word at offset 16. A value of 1, 2 or 3 there means
 		// the header is already in the big-endian order DataInputStream expects; anything else has
 		// every 4-byte word reversed.
-		Byte b = new Byte(headder[19]);
-		n = b.intValue();
+		n = headder[19];
 		pc_byteorder = true;
 		if (n==1 || n==2 || n == 3) {
 			pc_byteorder = false;
