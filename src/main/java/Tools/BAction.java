@@ -71,8 +71,7 @@ public class BAction {
         if ( (m&2) > 0 ) r += "Y";
         break;
       case ROTATE:
-        int angle = getRotateAngle();
-        r += angle;
+        r += getRotateAngle();
         break;
       case CROP:
         double[] c = getCrop();
