@@ -339,7 +339,6 @@ public class GetSystemPath {
 	 * SystemPath is null until this runs, and afterwards ends with a separator.
 	 */
 	public boolean getPathes() {
-		String user_dir = System.getProperty("user.dir") + File.separator ; 
 		SystemPath = GrapholasUi + File.separator + systDir + File.separator; 
 		// the local host can resolve to "127.0.0.1" if the host is not connected to any network
 		try{
