@@ -1287,7 +1287,7 @@ public class Converter {
   				t=in.substring(idx+1,in.length()).trim();
 		  		int n=Integer.parseInt(t);
 		  		
-		  		double rest=(double)(z/(double)n);
+		  		double rest=z/(double)n;
 		  		res+=rest;
   			}
   		}catch(Exception e) {
@@ -1479,7 +1479,7 @@ public class Converter {
 	  }
 
 		public static double[] getValuesFromString(String in) {
-			double[] bal=(double[]) null;
+			double[] bal=null;
 			try {
 				String[] vals=ReadText.getSeparatedValues(in,',');
 				bal=new double[vals.length];
@@ -1592,21 +1592,21 @@ public class Converter {
 		  }
 		  
 		  public static byte[] getPw(String pw) {
-			  byte[] res=(byte[]) null;
+			  byte[] res=null;
 			  try {
 				  MessageDigest m = MessageDigest.getInstance("MD5");
 			      m.update(pw.getBytes(), 0, pw.length());
 			      res=m.digest();
 			  }catch(Exception ex) {
 				  ex.printStackTrace();
-				  res=(byte[]) null;
+				  res=null;
 			  }
 			return res;
 		  }
 		  
 		  public static byte[] aesEncrypt(byte[] data,String pw) {
 			  byte[] keyBytes=getPw(pw);
-			  byte[] encrypted=(byte[]) null;
+			  byte[] encrypted=null;
 			  if(keyBytes!=null) {
 				  SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
 				  return aesEncrypt(data, skeySpec);
@@ -1615,7 +1615,7 @@ public class Converter {
 		  }
 		  
 		 public static Object[] aesEncrypt(byte[] data) {
-			 Object[] o=(Object[]) null;
+			 Object[] o=null;
 			  try {
 				  KeyGenerator kgen = KeyGenerator.getInstance("AES");
 				    kgen.init(128);
@@ -1626,13 +1626,13 @@ public class Converter {
 				  o[0]=raw;
 				  o[1]=aesEncrypt(data, skeySpec);
 			  }catch(Exception ex) {
-				  o=(Object[]) null;
+				  o=null;
 			  }
 			return o;
 		  }
 		  
 		  private static byte[] aesEncrypt(byte[] data,SecretKeySpec skeySpec) {
-			  byte[] encrypted=(byte[]) null;
+			  byte[] encrypted=null;
 			  try {
 			      
 			      // Instantiate the cipher
@@ -1640,14 +1640,14 @@ public class Converter {
 			      cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 			      encrypted = cipher.doFinal(data);
 			  }catch(Exception ex) {
-				  encrypted=(byte[]) null;
+				  encrypted=null;
 			  }
 			  return encrypted;
 		  }
 		  
 		  public static byte[] aesDecrypt(byte[] data,String pw) {
 			  byte[] keyBytes=getPw(pw);
-			  byte[] original=(byte[]) null;
+			  byte[] original=null;
 			  if(keyBytes!=null) {
 				  SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
 				  return aesDecrypt(data, skeySpec);
@@ -1656,7 +1656,7 @@ public class Converter {
 		  }
 		  
 		  public static byte[] aesDecrypt(byte[] data,byte[] raw) {
-			  byte[] original=(byte[]) null;
+			  byte[] original=null;
 			  if(raw!=null) {
 				  SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 				  return aesDecrypt(data, skeySpec);
@@ -1665,13 +1665,13 @@ public class Converter {
 		  }
 		  
 		  private static byte[] aesDecrypt(byte[] data,SecretKeySpec skeySpec) {
-			  byte[] original=(byte[]) null;
+			  byte[] original=null;
 			  try {
 			      Cipher cipher = Cipher.getInstance("AES");
 			      cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 			      original = cipher.doFinal(data);
 			  } catch (Exception e) {
-			      original=(byte[]) null;
+			      original=null;
 			  }
 			  return original;
 			}
