@@ -31,7 +31,7 @@ public class GStaggerCutObject {
   public double westOGap; //gap between paper edge and band
   public double westIGap; //gap between image and band
   //east (left) side
-  public double eastLeft= -1.0;;//the left border of the east (left) band
+  public double eastLeft= -1.0;//the left border of the east (left) band
   public double eastRight= -1.0; //the right border of the east (left) band
   public double eastOGap; //gap between paper edge and band
   public double eastIGap; //gap between image and band
@@ -51,8 +51,7 @@ public class GStaggerCutObject {
     // Stored first because createSaveVector writes imageSize.x and imageSize.y from this field.
     this.imageSize= imageSize;
     Vector<String> d= createSaveVector();
-    String charset= EnvironmentObject.CHARSET_ASCII;
-    return ut.save(path + file, charset, d);
+    return ut.save(path + file, EnvironmentObject.CHARSET_ASCII, d);
   }
   
   /**
@@ -81,13 +80,13 @@ public class GStaggerCutObject {
     d.addElement("imageSize.y=" + imageSize.y);
     if(stagLines != null) {
     	for(int n= 0; n< stagLines.size(); n++) {
-    		SPoint p= (SPoint)stagLines.elementAt(n);
+    		SPoint p= stagLines.elementAt(n);
     	 	d.addElement("stagPoint=" + p.x + "," + p.y + "," + p.state + ", " + p.type);
     	}
     }
     if(cutLines != null) {
     	for(int n= 0; n< cutLines.size(); n++) {
-    		RLine p= (RLine)cutLines.elementAt(n);
+    		RLine p= cutLines.elementAt(n);
     		d.addElement("cutLine=" + p.mark1.box.x + "," + p.mark1.box.y + "," + p.mark1.box.w + "," + p.mark1.box.h +
     				"," + p.mark2.box.x + "," + p.mark2.box.y + "," + p.mark2.box.w + "," + p.mark2.box.h);
     	}
@@ -101,8 +100,7 @@ public class GStaggerCutObject {
    */
   public boolean loadFromFile(final String path, final String file) {
     Utils ut= new Utils();
-    String charset= EnvironmentObject.CHARSET_ASCII;
-    Vector raw= ut.readTextFile(path + file, charset, true);
+    Vector raw= ut.readTextFile(path + file, EnvironmentObject.CHARSET_ASCII, true);
     return readInfo(raw);
   }
   
@@ -131,13 +129,13 @@ public class GStaggerCutObject {
   	// at spaces. The tag does not carry imageSize.
   	if(stagLines != null) {
     	for(int n= 0; n< stagLines.size(); n++) {
-    		SPoint p= (SPoint)stagLines.elementAt(n);
+    		SPoint p= stagLines.elementAt(n);
     	 	res+= "stagPoint=" + p.x + "," + p.y + "," + p.state + "," + p.type + "\n";
     	}
     }
     if(cutLines != null) {
     	for(int n= 0; n< cutLines.size(); n++) {
-    		RLine p= (RLine)cutLines.elementAt(n);
+    		RLine p= cutLines.elementAt(n);
     		res+= "cutLine=" + p.mark1.box.x + "," + p.mark1.box.y + "," + p.mark1.box.w + "," + p.mark1.box.h +
     				"," + p.mark2.box.x + "," + p.mark2.box.y + "," + p.mark2.box.w + "," + p.mark2.box.h + "\n";
     	}
@@ -264,7 +262,7 @@ public class GStaggerCutObject {
       //create extra stag lines
       Vector<SPoint> bot= new Vector<SPoint>();
       for(int n= 0; n< stagLines.size(); n++) {
-        SPoint pt= (SPoint)stagLines.elementAt(n);
+        SPoint pt= stagLines.elementAt(n);
         bot.addElement(new SPoint(pt.x, pt.y - (stagHeight), false));
       }
       for(int n= 0; n< bot.size(); n++) {

@@ -63,20 +63,18 @@ public class PatcherTagObject
     {
         for (int n=0;n<marks.size();n++)
         {
-          DPoint p=(DPoint)marks.elementAt(n);
+          DPoint p=marks.elementAt(n);
           d.addElement("marks="+p.x+","+p.y);
         }
     }
     // The file is written as ASCII, and loadFromFile must read it with the same charset.
-    String charset=EnvironmentObject.CHARSET_ASCII;
-    return ut.save(path+file,charset,d);
+    return ut.save(path+file,EnvironmentObject.CHARSET_ASCII,d);
   }
 
   public boolean loadFromFile(String path, String file)
   {
     Utils ut=new Utils();
-    String charset=EnvironmentObject.CHARSET_ASCII;
-    Vector raw=ut.readTextFile(path+file,charset,true);
+    Vector raw=ut.readTextFile(path+file,EnvironmentObject.CHARSET_ASCII,true);
     return readInfo(raw);
   }
 
@@ -106,7 +104,7 @@ public class PatcherTagObject
     {
         for (int n=0;n<marks.size();n++)
         {
-          DPoint p=(DPoint)marks.elementAt(n);
+          DPoint p=marks.elementAt(n);
           res+="marks="+p.x+","+p.y+"\n";
         }
     }
