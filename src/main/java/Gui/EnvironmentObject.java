@@ -273,7 +273,7 @@ public class EnvironmentObject {
       try {
         Thread.sleep(5000);
       }
-      catch (InterruptedException ex17) {
+      catch (InterruptedException ex) {
       }
       return(1);
     }
