@@ -420,7 +420,7 @@ public class EnvironmentObject {
       return res;
     }
     for (int n = 0; n < devices.size(); n++) {
-      DeviceObject obj = (DeviceObject)devices.elementAt(n);
+      DeviceObject obj = devices.elementAt(n);
       if ( obj.deviceName.equalsIgnoreCase(sel) ) {
         return n;
       }
@@ -587,7 +587,7 @@ public class EnvironmentObject {
   public void setFtFrames(JobObject jobO) {
     boolean preMount = false;
     try {
-      DrumEntry ce = (DrumEntry) ps.getDrumElement(drumId);
+      DrumEntry ce = ps.getDrumElement(drumId);
       // Drum type bit 0x40 marks a premount drum. Any lookup failure leaves preMount false.
       preMount = (ce.getDrumType() & 0x40) > 0;
     }
@@ -854,14 +854,14 @@ public class EnvironmentObject {
     int   n;
     if( gstco.stagLines != null && gstco.stagLines.size() > 0 ) {
       Vector<VLine> li = new Vector<VLine>();
-      start = (SPoint) gstco.stagLines.elementAt(0);
+      start = gstco.stagLines.elementAt(0);
       old = new SPoint(start.x, start.y, start.state);
       // The upper edge is the run of points after point 0 whose state is true; the first
       // false-state point, at index n, ends it. After it come a side from the last upper point to
       // the list's last point, the lower edge walked backwards from the last point down to index
       // n, and a closing side back to point 0.
       for (n = 1; n < gstco.stagLines.size(); n++) {
-        end = (SPoint) gstco.stagLines.elementAt(n);
+        end = gstco.stagLines.elementAt(n);
         if (end.state) {
           VLine o = new VLine(old, end, 1);
           li.addElement(o);
@@ -872,7 +872,7 @@ public class EnvironmentObject {
       }
       optimizeHorizontalLine(li, tooldata, imageWidth, true);
       int lastB = gstco.stagLines.size() - 1;
-      SPoint lastBottomPoint = (SPoint) gstco.stagLines.elementAt(lastB);
+      SPoint lastBottomPoint = gstco.stagLines.elementAt(lastB);
       VLine o = new VLine(old, new DPoint(lastBottomPoint.x,lastBottomPoint.y), 4);
       li = new Vector<VLine>();
       li.addElement(o);
@@ -881,14 +881,14 @@ public class EnvironmentObject {
       old = new SPoint(start.x, start.y, start.state);
       li = new Vector<VLine>();
       for (int i = (gstco.stagLines.size() - 1); i >= n; i--) {
-        end = (SPoint) gstco.stagLines.elementAt(i);
+        end = gstco.stagLines.elementAt(i);
         o = new VLine(old, end, 2);
         li.addElement(o);
         old = new SPoint(end.x, end.y, end.state);
       }
 
       optimizeHorizontalLine(li, tooldata, imageWidth, false);
-      start = (SPoint) gstco.stagLines.elementAt(0);
+      start = gstco.stagLines.elementAt(0);
       o = new VLine(old, start, 3);
       li = new Vector<VLine>();
       li.addElement(o);
@@ -935,7 +935,7 @@ public class EnvironmentObject {
     if( !pp ) {
       try {
         index = devIndex;
-        obj = (DeviceObject) devices.elementAt(index);
+        obj = devices.elementAt(index);
         c = obj.compression;
       }
       catch (Exception ex) {
@@ -1020,7 +1020,7 @@ public class EnvironmentObject {
           AcmToVD atv = new AcmToVD(this);
           jobO.p[newNo].cadChannels   = ca.cadChannels;
           for(int n=0;n < ca.cadChannels.size();n++){
-            CADTagObject  cto = (CADTagObject)ca.cadChannels.elementAt(n);
+            CADTagObject  cto = ca.cadChannels.elementAt(n);
             if( getUse(cto.tagname) ){
               atv.init();
               if( cadObject == null ){
@@ -1037,7 +1037,7 @@ public class EnvironmentObject {
           if( debug && cadObject!=null ) {   debugAcm("myacm_orig_cad", cadObject);    }
           // Element 0 supplies the transformation for all channels, so a non-null cadChannels must
           // be non-empty and its first element must also be a TransformationObject.
-          TransformationObject t = (TransformationObject)ca.cadChannels.elementAt(0);
+          TransformationObject t = ca.cadChannels.elementAt(0);
           if( cadObject != null ){
               DPoint iSize = new DPoint( jobO.p[newNo].getRealImageWidth(), jobO.p[newNo].getRealImageHeight());
               cadObject.setBoundingBox(cadObject.convertToolToGrapholas(this, iSize, t, ca.bsltrans));
@@ -1120,7 +1120,7 @@ public class EnvironmentObject {
     if (beamsPerResolution != null && beamsPerResolution.size() > 0) {
       try {
         for (int n = 0; n < beamsPerResolution.size(); n++) {
-          DPoint rt = (DPoint) beamsPerResolution.elementAt(n);
+          DPoint rt = beamsPerResolution.elementAt(n);
           if (reso <= rt.x) {
             break;
           }
@@ -1147,7 +1147,7 @@ public class EnvironmentObject {
     if (prodBeamsPerResolution != null && prodBeamsPerResolution.size() > 0) {
       try {
         for (int n = prodBeamsPerResolution.size() - 1; n >= 0; n--) {
-          DPoint rt = (DPoint) prodBeamsPerResolution.elementAt(n);
+          DPoint rt = prodBeamsPerResolution.elementAt(n);
           res = (int) rt.y;
           if (reso >= rt.x) {
             break;
@@ -1420,7 +1420,7 @@ public class EnvironmentObject {
     if (devices != null) {
       int n;
       for (n = 0; n < devices.size(); n++) {
-        tmp = (DeviceObject)devices.elementAt(n);
+        tmp = devices.elementAt(n);
         if (tmp.deviceName.equalsIgnoreCase(name))
           return n;
       }

@@ -269,7 +269,7 @@ public class GuiMain extends JFrame implements UpdateInterface {
     public Rol dpp = this, drm = this, pTPanel = this;
 
     public DrumEntry getSelectedDrum(JobObject jobO) {
-      return evo.drumId < 0 || evo.ps == null ? null : (DrumEntry)evo.ps.getDrumElement(evo.drumId);
+      return evo.drumId < 0 || evo.ps == null ? null : evo.ps.getDrumElement(evo.drumId);
     }
 
     /** Shows jobO again on the plate named name. */
