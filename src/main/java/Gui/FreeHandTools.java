@@ -50,7 +50,7 @@ public class FreeHandTools {
         
         String path=evo.Home+File.separator+"FTPL"+File.separator;
         String full=null;
-        String[] li=(String[])null;
+        String[] li=null;
         File xfi=new File(path);
         
         // A missing FTPL directory makes list() return null. The resulting exception is caught
@@ -207,7 +207,7 @@ public class FreeHandTools {
         // Lines are changed in place inside the caller's fto. Only a missing mark3 or mark4 is
         // created; existing ones are kept.
         for (int n=0;n<fto.lines.size();n++) {
-            RLine l=(RLine)fto.lines.elementAt(n);
+            RLine l=fto.lines.elementAt(n);
             DPoint dim1=l.getDim(l.mark1); // dimension of the mark
             DPoint dim2=l.getDim(l.mark2);             
             if (l.vert) { // vertical line top=mark3 ; bottom=mark4
@@ -297,7 +297,7 @@ public class FreeHandTools {
         }
         // look to all definition lines 
         for (int n=0;n<fto.lines.size();n++) {
-            RLine l=(RLine)fto.lines.elementAt(n);
+            RLine l=fto.lines.elementAt(n);
             // Placed marks widen the area to their inner edge: the top mark's bottom edge, the
             // bottom mark's top edge, the left mark's right edge and the right mark's left edge.
             if (l.vert) {
@@ -399,7 +399,7 @@ public class FreeHandTools {
         double vertMin=horMin;    // expand to line area
         double dtmp;      
         for (int n=0;n<lines.size();n++) {
-            RLine l=(RLine)(lines.elementAt(n));
+            RLine l=lines.elementAt(n);
             DPoint dim1=l.getDim(l.mark1);
             if (l.vert) { // find left/right border first mark
                 dtmp=checkVerticalLine(clip,l,dim1);
@@ -575,11 +575,11 @@ public class FreeHandTools {
         // per side: x for left marks, w for right marks, y for bottom marks, h for top marks. A
         // null or empty list returns null, and callers index the result directly, so they must
         // pass at least one line.
-        DBox[] ret=(DBox[])null;
+        DBox[] ret=null;
         if (lines==null) return(ret);
         if (lines.size()<=0) return(ret);
        
-        RLine l=(RLine)lines.firstElement();
+        RLine l=lines.firstElement();
         ret=new DBox[2];
         
         int vert=0,hor=0;
@@ -590,7 +590,7 @@ public class FreeHandTools {
         DPoint xdim=new DPoint(0,imageDim.x);
         ret[1]=new DBox(0,0,0,0);
         for (int n=0;n<lines.size();n++) {
-            l=(RLine)lines.elementAt(n);
+            l=lines.elementAt(n);
             double tmp;
             if (l.vert) { 
                 vert++;
@@ -643,12 +643,12 @@ public class FreeHandTools {
         if (lines==null) return(ret);
         if (lines.size()<=0) return(ret);
        
-        RLine l=(RLine)lines.firstElement();
+        RLine l=lines.firstElement();
         Vector<VCMark>mk=new Vector<VCMark>();
         
         int vert=0,hor=0;
         for (int n=0;n<lines.size();n++) {
-            l=(RLine)lines.elementAt(n);
+            l=lines.elementAt(n);
             if (l.vert) vert++; else hor++;
             if (l.mark1!=null) mk.addElement(l.mark1);
             if (l.mark2!=null) mk.addElement(l.mark2);
@@ -800,7 +800,7 @@ public class FreeHandTools {
         
         Vector<VLine> ln=new Vector<VLine>();        
         for (int n=0;n<p.fto.lines.size();n++) {
-            RLine l=(RLine)p.fto.lines.elementAt(n);
+            RLine l=p.fto.lines.elementAt(n);
             boolean first=isFirstOfItsKind(l,p.fto.lines);
             System.out.println("ShortBagsolution n="+n+" vert="+l.vert+" first="+first+" mark="+l.mark1);
             DPoint center=l.getCenter(l.mark1);
@@ -884,7 +884,7 @@ public class FreeHandTools {
         
         Vector<VLine> ln=new Vector<VLine>();        
         for (int n=0;n<p.fto.lines.size();n++) {
-            RLine l=(RLine)p.fto.lines.elementAt(n);
+            RLine l=p.fto.lines.elementAt(n);
             boolean first=isFirstOfItsKind(l,p.fto.lines);
             System.out.println("Bagsolution n="+n+" vert="+l.vert+" first="+first+" mark="+l.mark1);
             DPoint center=l.getCenter(l.mark1);
