@@ -1,6 +1,7 @@
 package Gui;
 
 import Gui.Plugins.ClipViewPorts;
+import Gui.Plugins.OldAcmOutput;
 import Gui.Plugins.PlotObject;
 import Gui.Plugins.RLine;
 import Gui.Plugins.VCMark;
@@ -986,28 +987,28 @@ public class FreeHandTools {
         int hi=getIncs(h,inc); // hi+wi are absoluteh,w translated to incs
         int wi=getIncs(w,inc);
         Point pos=new Point(st.x,st.y+hi/2);
-        PlotObject dpo=new PlotObject(-30,pos,wi,0,EnvironmentObject.REGFRONTLINES);
+        PlotObject dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi,0,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);
         pos=new Point(st.x+wi/2,st.y);
-        dpo=new PlotObject(-30,pos,0,hi,EnvironmentObject.REGFRONTLINES);
+        dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,0,hi,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);  
         if (first) {
             if (vert) {
                 if (!p.getRotateFlag()) { // bottom with line 
                     pos=new Point(st.x,st.y+hi/2); 
-                    dpo=new PlotObject(-30,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
                 } else { // left side with line
                     pos=new Point(st.x+wi/2,st.y+hi); 
-                    dpo=new PlotObject(-30,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
                 }
                 vc=addDPO(dpo,vc,bnds);
             } else {
                 if (!p.getRotateFlag()) { // right side with line 
                     pos=new Point(st.x,st.y+hi); 
-                    dpo=new PlotObject(-30,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
                 } else { // top side with line
                     pos=new Point(st.x+wi/2,st.y+hi/2); 
-                    dpo=new PlotObject(-30,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
                 }
                 vc=addDPO(dpo,vc,bnds);
             }
@@ -1039,7 +1040,7 @@ public class FreeHandTools {
         double px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate
         double py=origin.y+p.getYFramea()+npos.y-zero.y;
         Point st=new Point(getIncs(px,inc),getIncs(py,inc));
-        PlotObject dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);
+        PlotObject dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);
         s=new DPoint(v.box.x+w/2.0,v.box.y); // top
         npos=fht.translateOrigCoordsToResImageCoords(s,p.fto);
@@ -1052,7 +1053,7 @@ public class FreeHandTools {
         px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate
         py=origin.y+p.getYFramea()+npos.y-zero.y;        
         st=new Point(getIncs(px,inc),getIncs(py,inc));
-        dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);
+        dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);
         return(vc);
         }
@@ -1083,7 +1084,7 @@ public class FreeHandTools {
         double px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate (left,bottom)
         double py=origin.y+p.getYFramea()+npos.y-zero.y;
         Point st=new Point(getIncs(px,inc),getIncs(py,inc)); // image coordinates translated to viewcoords
-        PlotObject dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);
+        PlotObject dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);        
         s=new DPoint(v.box.x,v.box.y); // left,bottom
         npos=fht.translateOrigCoordsToResImageCoords(s,p.fto); // coords zero
@@ -1097,7 +1098,7 @@ public class FreeHandTools {
         px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate (left,bottom)
         py=origin.y+p.getYFramea()+npos.y-zero.y;
         st=new Point(getIncs(px,inc),getIncs(py,inc)); // image coordinates translated to viewcoords
-        dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);    
+        dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);    
         vc=addDPO(dpo,vc,bnds);            
         
         return(vc);
