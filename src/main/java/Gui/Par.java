@@ -715,7 +715,7 @@ public class Par
 	/* Engraving parameters */
 
   public void setDCircumference(double in){
-		Circumference = in * 3.14159265358979323846;
+		Circumference = in * Math.PI;
   }
 
 	
