@@ -649,8 +649,7 @@ public class EnvironmentObject {
   public int encodeTifCompression(int compr, int ftype) {
     // compr goes above the low four bits, so compr 4 and ftype 2 give 66. ftype must stay below 16
     // to be recovered.
-    int res = compr*16 + ftype;
-    return res;
+    return compr*16 + ftype;
   }
 
   public int encodeLenCompression(int ftype) {
@@ -697,9 +696,7 @@ public class EnvironmentObject {
   }
 
   public boolean getFileMove() {
-    boolean b = false;
-    b = (def.getDevMove() && !copyModifier);
-    return b;
+    return def.getDevMove() && !copyModifier;
   }
 
   public double getScale() {
