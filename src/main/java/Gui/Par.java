@@ -436,8 +436,7 @@ public class Par
 		this.flags = v;
 	}
 	public boolean showRotated(){
-	  boolean b = !(getRotateFlag() ^ getScanOrientation());
-		return b; 
+	  return !(getRotateFlag() ^ getScanOrientation());
 	}
   public boolean getRotateFlag(){
 	  return rotate;
@@ -509,8 +508,7 @@ public class Par
 	 */
 	public static String getACMFileName(String name){
       String job = Converter.getBaseName(name);
-      String acmF = job+".acm";
-      return acmF;
+      return job+".acm";
 	}
 // Dynamic Image Cache
 	public String getACMFileName(){
@@ -520,8 +518,7 @@ public class Par
 		if(getRotateFlag() && job.endsWith("_rot")){
         job =  job.substring(0,job.length() - "_rot".length());
 		}
-      String acmF = job+".acm";
-      return acmF;
+      return job+".acm";
 	}
 	public int getTH(){
 		return th;
@@ -546,8 +543,7 @@ public class Par
    */
   public Image getHiddenImage(Component Co){
   	Image im =getLenImage();
-  	Image poffim=Co.createImage(new FilteredImageSource(im.getSource(),new TintFilter(Color.darkGray,1,2)));
-  	return poffim;
+  	return Co.createImage(new FilteredImageSource(im.getSource(),new TintFilter(Color.darkGray,1,2)));
   }
   
   public Image getOLenImage(){
