@@ -311,8 +311,7 @@ public class FreeHandTools {
         }   
         // Converted to (x, y, width, height). If no file yields a crop and no placed marks exist,
         // the sentinels remain and width and height are negative.
-        DBox clip=new DBox(result.x,result.y,result.w-result.x,result.h-result.y);   
-        return(clip);
+        return(new DBox(result.x,result.y,result.w-result.x,result.h-result.y));
     }
     
     /**
