@@ -435,6 +435,9 @@ public class Par
 	public void setFlags(int v){
 		this.flags = v;
 	}
+	// The result is true when the rotate flag and the scan orientation are equal (both false or
+	// both true) and false when they differ. Most X/Y accessors below swap their fields on this
+	// result, so changing either flag changes which stored field every getter and setter reaches.
 	public boolean showRotated(){
 	  return !(getRotateFlag() ^ getScanOrientation());
 	}
@@ -1531,9 +1534,6 @@ public class Par
 
 	target.design_w           = source.design_w  ;
 	target.design_h           = source.design_h  ;
-	// The result is true when the rotate flag and the scan orientation are equal (both false or
-	// both true) and false when they differ. Most X/Y accessors below swap their fields on this
-	// result, so changing either flag changes which stored field every getter and setter reaches.
 	target.isPatched				  = source.isPatched;
   target.p_basename       = source.p_basename;
 	target.basefile         = source.basefile;
