@@ -1,6 +1,7 @@
 package Gui;
 
 import Gui.Plugins.ClipViewPorts;
+import Gui.Plugins.OldAcmOutput;
 import Gui.Plugins.PlotObject;
 import Gui.Plugins.RLine;
 import Gui.Plugins.VCMark;
@@ -50,7 +51,7 @@ public class FreeHandTools {
         
         String path=evo.Home+File.separator+"FTPL"+File.separator;
         String full=null;
-        String[] li=(String[])null;
+        String[] li=null;
         File xfi=new File(path);
         
         // A missing FTPL directory makes list() return null. The resulting exception is caught
@@ -207,7 +208,7 @@ public class FreeHandTools {
         // Lines are changed in place inside the caller's fto. Only a missing mark3 or mark4 is
         // created; existing ones are kept.
         for (int n=0;n<fto.lines.size();n++) {
-            RLine l=(RLine)fto.lines.elementAt(n);
+            RLine l=fto.lines.elementAt(n);
             DPoint dim1=l.getDim(l.mark1); // dimension of the mark
             DPoint dim2=l.getDim(l.mark2);             
             if (l.vert) { // vertical line top=mark3 ; bottom=mark4
@@ -297,7 +298,7 @@ public class FreeHandTools {
         }
         // look to all definition lines 
         for (int n=0;n<fto.lines.size();n++) {
-            RLine l=(RLine)fto.lines.elementAt(n);
+            RLine l=fto.lines.elementAt(n);
             // Placed marks widen the area to their inner edge: the top mark's bottom edge, the
             // bottom mark's top edge, the left mark's right edge and the right mark's left edge.
             if (l.vert) {
@@ -310,8 +311,7 @@ public class FreeHandTools {
         }   
         // Converted to (x, y, width, height). If no file yields a crop and no placed marks exist,
         // the sentinels remain and width and height are negative.
-        DBox clip=new DBox(result.x,result.y,result.w-result.x,result.h-result.y);   
-        return(clip);
+        return(new DBox(result.x,result.y,result.w-result.x,result.h-result.y));
     }
     
     /**
@@ -399,7 +399,7 @@ public class FreeHandTools {
         double vertMin=horMin;    // expand to line area
         double dtmp;      
         for (int n=0;n<lines.size();n++) {
-            RLine l=(RLine)(lines.elementAt(n));
+            RLine l=lines.elementAt(n);
             DPoint dim1=l.getDim(l.mark1);
             if (l.vert) { // find left/right border first mark
                 dtmp=checkVerticalLine(clip,l,dim1);
@@ -575,11 +575,11 @@ public class FreeHandTools {
         // per side: x for left marks, w for right marks, y for bottom marks, h for top marks. A
         // null or empty list returns null, and callers index the result directly, so they must
         // pass at least one line.
-        DBox[] ret=(DBox[])null;
+        DBox[] ret=null;
         if (lines==null) return(ret);
         if (lines.size()<=0) return(ret);
        
-        RLine l=(RLine)lines.firstElement();
+        RLine l=lines.firstElement();
         ret=new DBox[2];
         
         int vert=0,hor=0;
@@ -590,7 +590,7 @@ public class FreeHandTools {
         DPoint xdim=new DPoint(0,imageDim.x);
         ret[1]=new DBox(0,0,0,0);
         for (int n=0;n<lines.size();n++) {
-            l=(RLine)lines.elementAt(n);
+            l=lines.elementAt(n);
             double tmp;
             if (l.vert) { 
                 vert++;
@@ -643,12 +643,12 @@ public class FreeHandTools {
         if (lines==null) return(ret);
         if (lines.size()<=0) return(ret);
        
-        RLine l=(RLine)lines.firstElement();
+        RLine l=lines.firstElement();
         Vector<VCMark>mk=new Vector<VCMark>();
         
         int vert=0,hor=0;
         for (int n=0;n<lines.size();n++) {
-            l=(RLine)lines.elementAt(n);
+            l=lines.elementAt(n);
             if (l.vert) vert++; else hor++;
             if (l.mark1!=null) mk.addElement(l.mark1);
             if (l.mark2!=null) mk.addElement(l.mark2);
@@ -800,7 +800,7 @@ public class FreeHandTools {
         
         Vector<VLine> ln=new Vector<VLine>();        
         for (int n=0;n<p.fto.lines.size();n++) {
-            RLine l=(RLine)p.fto.lines.elementAt(n);
+            RLine l=p.fto.lines.elementAt(n);
             boolean first=isFirstOfItsKind(l,p.fto.lines);
             System.out.println("ShortBagsolution n="+n+" vert="+l.vert+" first="+first+" mark="+l.mark1);
             DPoint center=l.getCenter(l.mark1);
@@ -884,7 +884,7 @@ public class FreeHandTools {
         
         Vector<VLine> ln=new Vector<VLine>();        
         for (int n=0;n<p.fto.lines.size();n++) {
-            RLine l=(RLine)p.fto.lines.elementAt(n);
+            RLine l=p.fto.lines.elementAt(n);
             boolean first=isFirstOfItsKind(l,p.fto.lines);
             System.out.println("Bagsolution n="+n+" vert="+l.vert+" first="+first+" mark="+l.mark1);
             DPoint center=l.getCenter(l.mark1);
@@ -986,28 +986,28 @@ public class FreeHandTools {
         int hi=getIncs(h,inc); // hi+wi are absoluteh,w translated to incs
         int wi=getIncs(w,inc);
         Point pos=new Point(st.x,st.y+hi/2);
-        PlotObject dpo=new PlotObject(-30,pos,wi,0,EnvironmentObject.REGFRONTLINES);
+        PlotObject dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi,0,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);
         pos=new Point(st.x+wi/2,st.y);
-        dpo=new PlotObject(-30,pos,0,hi,EnvironmentObject.REGFRONTLINES);
+        dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,0,hi,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);  
         if (first) {
             if (vert) {
                 if (!p.getRotateFlag()) { // bottom with line 
                     pos=new Point(st.x,st.y+hi/2); 
-                    dpo=new PlotObject(-30,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
                 } else { // left side with line
                     pos=new Point(st.x+wi/2,st.y+hi); 
-                    dpo=new PlotObject(-30,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
                 }
                 vc=addDPO(dpo,vc,bnds);
             } else {
                 if (!p.getRotateFlag()) { // right side with line 
                     pos=new Point(st.x,st.y+hi); 
-                    dpo=new PlotObject(-30,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,-hi/2,EnvironmentObject.REGFRONTLINES);
                 } else { // top side with line
                     pos=new Point(st.x+wi/2,st.y+hi/2); 
-                    dpo=new PlotObject(-30,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
+                    dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,pos,wi/2,hi/2,EnvironmentObject.REGFRONTLINES);
                 }
                 vc=addDPO(dpo,vc,bnds);
             }
@@ -1039,7 +1039,7 @@ public class FreeHandTools {
         double px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate
         double py=origin.y+p.getYFramea()+npos.y-zero.y;
         Point st=new Point(getIncs(px,inc),getIncs(py,inc));
-        PlotObject dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);
+        PlotObject dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);
         s=new DPoint(v.box.x+w/2.0,v.box.y); // top
         npos=fht.translateOrigCoordsToResImageCoords(s,p.fto);
@@ -1052,7 +1052,7 @@ public class FreeHandTools {
         px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate
         py=origin.y+p.getYFramea()+npos.y-zero.y;        
         st=new Point(getIncs(px,inc),getIncs(py,inc));
-        dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);
+        dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);
         return(vc);
         }
@@ -1083,7 +1083,7 @@ public class FreeHandTools {
         double px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate (left,bottom)
         double py=origin.y+p.getYFramea()+npos.y-zero.y;
         Point st=new Point(getIncs(px,inc),getIncs(py,inc)); // image coordinates translated to viewcoords
-        PlotObject dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);
+        PlotObject dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);
         vc=addDPO(dpo,vc,bnds);        
         s=new DPoint(v.box.x,v.box.y); // left,bottom
         npos=fht.translateOrigCoordsToResImageCoords(s,p.fto); // coords zero
@@ -1097,7 +1097,7 @@ public class FreeHandTools {
         px=origin.x+p.getXFramea()+npos.x-zero.x; // start coordinate (left,bottom)
         py=origin.y+p.getYFramea()+npos.y-zero.y;
         st=new Point(getIncs(px,inc),getIncs(py,inc)); // image coordinates translated to viewcoords
-        dpo=new PlotObject(-30,st,rw,rh,EnvironmentObject.REGFRONTLINES);    
+        dpo=new PlotObject(OldAcmOutput.REGLINEOBJECT,st,rw,rh,EnvironmentObject.REGFRONTLINES);    
         vc=addDPO(dpo,vc,bnds);            
         
         return(vc);

@@ -435,9 +435,11 @@ public class Par
 	public void setFlags(int v){
 		this.flags = v;
 	}
+	// The result is true when the rotate flag and the scan orientation are equal (both false or
+	// both true) and false when they differ. Most X/Y accessors below swap their fields on this
+	// result, so changing either flag changes which stored field every getter and setter reaches.
 	public boolean showRotated(){
-	  boolean b = !(getRotateFlag() ^ getScanOrientation());
-		return b; 
+	  return !(getRotateFlag() ^ getScanOrientation());
 	}
   public boolean getRotateFlag(){
 	  return rotate;
@@ -509,8 +511,7 @@ public class Par
 	 */
 	public static String getACMFileName(String name){
       String job = Converter.getBaseName(name);
-      String acmF = job+".acm";
-      return acmF;
+      return job+".acm";
 	}
 // Dynamic Image Cache
 	public String getACMFileName(){
@@ -520,8 +521,7 @@ public class Par
 		if(getRotateFlag() && job.endsWith("_rot")){
         job =  job.substring(0,job.length() - "_rot".length());
 		}
-      String acmF = job+".acm";
-      return acmF;
+      return job+".acm";
 	}
 	public int getTH(){
 		return th;
@@ -546,8 +546,7 @@ public class Par
    */
   public Image getHiddenImage(Component Co){
   	Image im =getLenImage();
-  	Image poffim=Co.createImage(new FilteredImageSource(im.getSource(),new TintFilter(Color.darkGray,1,2)));
-  	return poffim;
+  	return Co.createImage(new FilteredImageSource(im.getSource(),new TintFilter(Color.darkGray,1,2)));
   }
   
   public Image getOLenImage(){
@@ -715,7 +714,7 @@ public class Par
 	/* Engraving parameters */
 
   public void setDCircumference(double in){
-		Circumference = in * 3.14159265358979323846;
+		Circumference = in * Math.PI;
   }
 
 	
@@ -1535,9 +1534,6 @@ public class Par
 
 	target.design_w           = source.design_w  ;
 	target.design_h           = source.design_h  ;
-	// The result is true when the rotate flag and the scan orientation are equal (both false or
-	// both true) and false when they differ. Most X/Y accessors below swap their fields on this
-	// result, so changing either flag changes which stored field every getter and setter reaches.
 	target.isPatched				  = source.isPatched;
   target.p_basename       = source.p_basename;
 	target.basefile         = source.basefile;
