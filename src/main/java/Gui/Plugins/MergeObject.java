@@ -53,8 +53,7 @@ public class MergeObject {
 	}
 
 	public String toString() {
-		String x = "position=" + position + " dim=" + dim;
-		return x;
+		return "position=" + position + " dim=" + dim;
 	}
 
 }

@@ -36,8 +36,7 @@ public class PlotObject {
 	}
 
 	public String toString() {
-		String r = "Nr=" + this.imageNr + " start=" + this.botLeft + " w=" + this.width + " h=" + this.height + " pen=" + this.pen;
-		return r;
+		return "Nr=" + this.imageNr + " start=" + this.botLeft + " w=" + this.width + " h=" + this.height + " pen=" + this.pen;
 	}
 
 	/**
