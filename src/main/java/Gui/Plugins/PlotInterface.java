@@ -20,13 +20,13 @@ public interface PlotInterface {
 
 	public void setShift(DPoint offSet, DPoint scale);
 
-	public double shiftAndScale(double a, double b, double scale);
+	public double shiftAndScale(double val, double shift, double scale);
 
-	public void doText(String text, double x, double y, double size, DPoint scale);
+	public void doText(String text, double fs, double fw, double ang, DPoint p);
 
 	public void doLine(DPoint a, DPoint b);
 
-	public void doArrow(DPoint a, double dist, double scale);
+	public void doArrow(DPoint pos, double h, double rot);
 
 	public void doRect(DBox bb);
 
