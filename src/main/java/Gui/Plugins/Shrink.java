@@ -528,11 +528,11 @@ public class Shrink {
 			double image_w=pbounds.w;
 			double image_h=2*pbounds.h+delta;
 			
-		    double zoom=(double)minSize.width/image_w;
+		    double zoom=minSize.width/image_w;
 		   
 		    
 		    int ylen=(int)(zoom*image_h+0.5);
-		    if (ylen>minSize.height) zoom=(double)minSize.height/image_h;
+		    if (ylen>minSize.height) zoom=minSize.height/image_h;
 		    
 		    int rw=(int)(image_w*zoom+0.5);
 		    int rh=(int)(image_h*zoom+0.5);
@@ -855,8 +855,7 @@ public class Shrink {
 			   boolean old=true;
 			 
 			   if (old==true){   
-			     double var = space/distance;
-			     avcnt = (int)var;
+			     avcnt = (int)(space/distance);
 			  
 			     if (masterPlotSep==true) avcnt=0;
 			     if (avcnt>0)
@@ -866,8 +865,7 @@ public class Shrink {
 			     else
 			   if (ylen<=2*distance)  avcnt=1;
 			   else {
-			     double var = space/distance;
-			     avcnt =  1+(int)var;
+			     avcnt =  1+(int)(space/distance);
 			  
 			     if (masterPlotSep==true) avcnt=0;
 			     if (avcnt>0)
@@ -917,7 +915,7 @@ public class Shrink {
 			  }
 			 JFrame f=new JFrame();
 			 f.setTitle("Shrink Test"); 
-             f.getContentPane().add((JPanel)pl.getPanel());
+             f.getContentPane().add(pl.getPanel());
              f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
              f.pack();
              f.setVisible(true);
