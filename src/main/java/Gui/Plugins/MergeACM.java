@@ -314,8 +314,7 @@ public class MergeACM {
         vp.rotateTool(-90,lenBounds);
         lenBounds=new DBox(0,0,p.getImageWidth(),p.getImageHeight());
       }
-      Vector fi=translateToACMCutting(vp.getTool());
-      v.addAll(fi);
+      v.addAll(translateToACMCutting(vp.getTool()));
       return v;
     }
     return v;
@@ -716,10 +715,9 @@ public class MergeACM {
       if(fakes==null) fakes=new Vector();
       double fakeLength=1;
       pen=evo.XLTEXT;
-      double fake=fakeLength;
       VLine flr=new VLine(new DPoint(box.getXEnd()-zx,box.y-zy),
-                          new DPoint(box.getXEnd()-zx,box.y-zy+fake),pen);
-      VLine fll=new VLine(new DPoint(box.x-zx,box.getYEnd()-zy-fake),
+                          new DPoint(box.getXEnd()-zx,box.y-zy+fakeLength),pen);
+      VLine fll=new VLine(new DPoint(box.x-zx,box.getYEnd()-zy-fakeLength),
                           new DPoint(box.x-zx,box.getYEnd()-zy),pen);
       fakes.addElement(flr);
       fakes.addElement(fll);
@@ -894,7 +892,6 @@ public class MergeACM {
     else {
       x=box.x+(box.w-textBox.w)/2;
       y=box.y+(box.h-textBox.h)/2;
-      boolean kong_mirrorY=evo.def.kong_mirrorY;
     }
 
     VText[] vt=new VText[txt.size()];
