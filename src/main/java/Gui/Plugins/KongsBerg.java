@@ -466,8 +466,7 @@ public class KongsBerg {
      }
      DBox mark_size = new DBox(0.0, 0.0, lh.getXsize(), lh.getYsize());
 
-     String text = lab;
-     String numberfile = generateLenFromText(lf, text, userPath, false);
+     String numberfile = generateLenFromText(lf, lab, userPath, false);
      lh = new LenHead(numberfile, null);
      if (lh.getError()) {
        System.out.println("generateRegMark() Can not read headder from "+ numberfile);
@@ -622,7 +621,6 @@ public class KongsBerg {
   private String buildMark(boolean landscape, int number, boolean vertical,
                            LenFont lf, String home, String path,
                            double min_res, String libtop, boolean secondArea) {
-    String mark = null;
     String lab = "";
     int orientation = 0;
 
@@ -685,14 +683,13 @@ public class KongsBerg {
     try {
       // orientation is passed on as the mark number, which selects the bitblt mirror: 1 none, 2 Y,
       // 3 XY, 4 X.
-      mark = generateRegMark(lf, path, orientation, lab, home, libtop, min_res, secondArea);
-      return mark;
+      return generateRegMark(lf, path, orientation, lab, home, libtop, min_res, secondArea);
     }
     catch (Exception ex) {ex.printStackTrace(); error = NOREGISTERMARK; return null;}
   }
 
   final int SOUTHWEST = 1;
-  final int NORTWEST = 2;
+  final int NORTHWEST = 2;
   final int NORTHEAST = 3;
   final int SOUTHEAST = 4;
 
