@@ -109,7 +109,6 @@ public class CutFilterTest extends JPanel {
 
   public void init() {
     Vector v = vplo.getTool();
-    Vector<VLine> res;
     data = new Vector<VLine>();
 
     for (int n = 0; n < v.size(); n++) {
@@ -124,8 +123,7 @@ public class CutFilterTest extends JPanel {
       }
     }
 
-    res = filterCut(data, vplo.getBoundingBox());
-    result = res;
+    result = filterCut(data, vplo.getBoundingBox());
     vplo.addTool(result, false);
 
     String name = Converter.getBaseName(file);
@@ -554,7 +552,7 @@ public class CutFilterTest extends JPanel {
     double ymax = -1E06;
 
     for (int n = 0; n < max; n++) {
-      VLine l = (VLine) data.elementAt(n);
+      VLine l = data.elementAt(n);
       DPoint b = l.start;
 
       if (b.x < xmin)
@@ -688,7 +686,7 @@ public class CutFilterTest extends JPanel {
     if (data != null) {
       int max = data.size();
       for (int n = 0; n < max; n++) {
-        VLine l = (VLine) data.elementAt(n);
+        VLine l = data.elementAt(n);
         g2.setColor(Color.gray);
 
         Point bp = getCanvasPoint(l.end.x, l.end.y);
@@ -700,7 +698,7 @@ public class CutFilterTest extends JPanel {
     if (result != null) {
       int max = result.size();
       for (int n = 0; n < max; n++) {
-        VLine l = (VLine) result.elementAt(n);
+        VLine l = result.elementAt(n);
 
         if (l.pen == evo.STAGGEREDCUT) {
           g2.setColor(Color.red);
