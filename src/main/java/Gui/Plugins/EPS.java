@@ -248,19 +248,14 @@ public class EPS implements PlotInterface {
             Object ob = res.elementAt(i);
             if (ob instanceof VLine) {
                 VLine vl = (VLine) ob;
-                DPoint start = vl.start;
-                start = rotatePoint(start, dim, r90);
-                DPoint end = vl.end;
-                end = rotatePoint(end, dim, r90);
+                DPoint start = rotatePoint(vl.start, dim, r90);
+                DPoint end = rotatePoint(vl.end, dim, r90);
                 rot.addElement(new VLine(start, end, vl.pen));
             } else {
                 VArc va = (VArc) ob;
-                DPoint start = va.start;
-                start = rotatePoint(start, dim, r90);
-                DPoint end = va.end;
-                end = rotatePoint(end, dim, r90);
-                DPoint center = va.center;
-                center = rotatePoint(center, dim, r90);
+                DPoint start = rotatePoint(va.start, dim, r90);
+                DPoint end = rotatePoint(va.end, dim, r90);
+                DPoint center = rotatePoint(va.center, dim, r90);
                 rot.addElement(new VArc(start, end, center, va.b, va.pen));
             }
         }
@@ -374,10 +369,8 @@ public class EPS implements PlotInterface {
      */
     public PrintWriter doOpen(String file) throws Exception{
         File fdes=new File(file);
-        PrintWriter prs=null;
         try {
-            prs=EnvironmentObject.getPrintWriter(fdes,utf);
-            return prs;
+            return EnvironmentObject.getPrintWriter(fdes,utf);
         } catch (Exception e) {
             System.out.println("EPS.doOpen(): " + e);
             throw e;
@@ -722,8 +715,7 @@ public class EPS implements PlotInterface {
      * do not round the same way.
      */
     public int getIntPtFromMM(double mm) {
-        double tmp = mm * 72. / 25.4;
-        return (int) (tmp + 0.5);
+        return (int) (mm * 72. / 25.4 + 0.5);
     }
 
     public double ptToMm(double pt) {
