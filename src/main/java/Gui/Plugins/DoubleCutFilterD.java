@@ -347,9 +347,7 @@ public Vector filterLines(Vector lines, double tolerance)
 				v1.normalize();
 			if (v2.w < 0 || v2.h < 0)
 				v2.normalize();
-			dVector comm = v1.findCommon(v2, tolerance);
-
-			return comm;
+			return v1.findCommon(v2, tolerance);
 		}
 
 		return null;
@@ -461,10 +459,10 @@ public Vector filterLines(Vector lines, double tolerance)
 			// 480 and bounds 433.2 x 916.3, width fit gives 1.80, which makes the height 1650, so
 			// zoom becomes 480 / 916.3 = 0.524. That gives rw 227, rh 480 and an offset of (286,
 			// 10).
-			double zoom = (double) usable.width / (double) image_w; // Fit x first
+			double zoom = usable.width / image_w; // Fit x first
 			int ylen = (int) (zoom * image_h + 0.5); // get size with
 			if (ylen > usable.height)
-				zoom = (double) usable.height / (double) image_h; // else use y
+				zoom = usable.height / image_h; // else use y
 
 			// Now the size after zooming
 			int rw = (int) ((image_w * zoom) + 0.5); // the width when zoomed
