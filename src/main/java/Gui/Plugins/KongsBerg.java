@@ -188,7 +188,7 @@ public class KongsBerg {
      double zero_x = 0.0;
      double zero_y = 0.0;
      int found = -1;
-     double x = 1.0e10;
+     double minRadius = 1.0e10;
      double radius = 0;
      for (int z=0;z<jobO.NumberOfImages;z++) {
        if (jobO.p[z].isPositioned() & (jobO.p[z].isMaster | (jobO.p[z].group < 0))) {
@@ -204,8 +204,8 @@ public class KongsBerg {
          }
          // The squared distance is enough for comparing, so no square root is taken.
          radius = xpos*xpos + ypos*ypos;
-         if (radius < x) {
-           x=radius; found=z; zero_x=xpos; zero_y=ypos;
+         if (radius < minRadius) {
+           minRadius=radius; found=z; zero_x=xpos; zero_y=ypos;
          }
        }
      }
