@@ -12,7 +12,7 @@ public class BarcodePlotObject extends PlotObject {
 	public Vector lines;
 	
 	/**
-	 * Registers with plot type 0 and the given pen.
+	 * Starts with image number 0 and the given pen.
 	 */
 	public BarcodePlotObject(int pen) {
 		super(0, pen);
