@@ -188,7 +188,7 @@ public class KongsBerg {
      double zero_x = 0.0;
      double zero_y = 0.0;
      int found = -1;
-     double x = 1.0e10;
+     double minRadius = 1.0e10;
      double radius = 0;
      for (int z=0;z<jobO.NumberOfImages;z++) {
        if (jobO.p[z].isPositioned() & (jobO.p[z].isMaster | (jobO.p[z].group < 0))) {
@@ -204,8 +204,8 @@ public class KongsBerg {
          }
          // The squared distance is enough for comparing, so no square root is taken.
          radius = xpos*xpos + ypos*ypos;
-         if (radius < x) {
-           x=radius; found=z; zero_x=xpos; zero_y=ypos;
+         if (radius < minRadius) {
+           minRadius=radius; found=z; zero_x=xpos; zero_y=ypos;
          }
        }
      }
@@ -466,8 +466,7 @@ public class KongsBerg {
      }
      DBox mark_size = new DBox(0.0, 0.0, lh.getXsize(), lh.getYsize());
 
-     String text = lab;
-     String numberfile = generateLenFromText(lf, text, userPath, false);
+     String numberfile = generateLenFromText(lf, lab, userPath, false);
      lh = new LenHead(numberfile, null);
      if (lh.getError()) {
        System.out.println("generateRegMark() Can not read headder from "+ numberfile);
@@ -622,7 +621,6 @@ public class KongsBerg {
   private String buildMark(boolean landscape, int number, boolean vertical,
                            LenFont lf, String home, String path,
                            double min_res, String libtop, boolean secondArea) {
-    String mark = null;
     String lab = "";
     int orientation = 0;
 
@@ -685,14 +683,13 @@ public class KongsBerg {
     try {
       // orientation is passed on as the mark number, which selects the bitblt mirror: 1 none, 2 Y,
       // 3 XY, 4 X.
-      mark = generateRegMark(lf, path, orientation, lab, home, libtop, min_res, secondArea);
-      return mark;
+      return generateRegMark(lf, path, orientation, lab, home, libtop, min_res, secondArea);
     }
     catch (Exception ex) {ex.printStackTrace(); error = NOREGISTERMARK; return null;}
   }
 
   final int SOUTHWEST = 1;
-  final int NORTWEST = 2;
+  final int NORTHWEST = 2;
   final int NORTHEAST = 3;
   final int SOUTHEAST = 4;
 
