@@ -151,12 +151,10 @@ public class AutoP implements ProgressInterface{
 		
 	
 	public boolean useWithAuto2(Par p) {
-		boolean use = false;
 		// Without bounds every pattern takes part; with bounds only patterns that are not yet
 		// positioned do.
 		if (bnds==null) return true;
-		use = !p.isPositioned();
-    return use;  
+		return !p.isPositioned();
 	}
 	
 	public double doAutoplacement(
@@ -174,18 +172,18 @@ public class AutoP implements ProgressInterface{
     
     int mode=0;
     if (gui.evo.dProp.fillAcross) {
-			mode = mode | 0x01;
+			mode = mode | AutoPlacer.FILLACROSS;
 		}		
 		if (gui.evo.dProp.ap_xmirr) {
-			mode = mode | 0x04;
+			mode = mode | AutoPlacer.MIRROR_H;
 		}		
-		// In MDB mode the meaning of ap_ymirr is inverted before it sets bit 0x08.
+		// In MDB mode the meaning of ap_ymirr is inverted before it sets MIRROR_V.
 		boolean dotop = gui.evo.dProp.ap_ymirr;
 		if (gui.evo.def.autoMode.equalsIgnoreCase("MDB"))
 			dotop = !dotop;
 			
 		if (dotop) {
-			mode = mode | 0x08;		
+			mode = mode | AutoPlacer.MIRROR_V;		
 		}	
 		
 		double ratio=0;
@@ -249,8 +247,7 @@ public class AutoP implements ProgressInterface{
 	    int[] qu = new int[rIndex.size()];
 	    ratioArray  = new int[ratioV.size()];
 	    for (int n=0;n<rIndex.size();n++) {
-		    int c = (Integer)rIndex.elementAt(n);
-		    qu[n] = c;
+		    qu[n] = (Integer)rIndex.elementAt(n);
 		    ratioArray[n] = (Integer)ratioV.elementAt(n);
 	    }
 		// With more candidates than numberOfAutoRotate, qu is sorted together with the ratios and
@@ -280,7 +277,7 @@ public class AutoP implements ProgressInterface{
 			
 			sw.changeTime(gui.evo.dProp.autoTimeout+num*16);
 			
-			double pw_step = 100./(double)num;
+			double pw_step = 100./num;
 			boolean bestError = false; // error of the run whose pi is kept
 				percent = 0.;
 				for (int q=0;q<num;q++) {
@@ -304,7 +301,7 @@ public class AutoP implements ProgressInterface{
 					gui.dp.getCdiPixels(jobO);
 					// The total timeout is split evenly across the runs, so 8000 ms over 8
 					// combinations gives 1000 ms per placement.
-					long tim = gui.evo.dProp.autoTimeout / (long)num;
+					long tim = gui.evo.dProp.autoTimeout / num;
 				  ap = new AutoPlacer(gui, this, tim, mode, manual, rotIndex,fd, debug, useIndex,validIndex, bnds);
 				  
 					if (pi != null) {
