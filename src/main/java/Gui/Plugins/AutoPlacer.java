@@ -13,6 +13,8 @@ import java.awt.Frame;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 /**
  * Places the current job's images on the plate using the strategy named by the autoMode setting.
  * All work runs inside the constructor.
@@ -227,14 +229,14 @@ public class AutoPlacer {
     		String[] txt = new String[3];
     		txt[0] = gui.evo.blang.getMessage(77);
     		txt[1] = gui.evo.blang.getMessage(78);
-    		gui.setGOptionPane(txt, 0);
+    		gui.setGOptionPane(txt, JOptionPane.ERROR_MESSAGE);
     	}
         gui.setToNormal(gui, jobO);
        
         return true;
     }
     
-    public int[] permeator(int[] items, int index) {
+    public int[] permutator(int[] items, int index) {
         // rotates the first index items and places each arrangement until maxTime is exceeded
     	int loc[] = items;
     	if (halt)
@@ -243,7 +245,6 @@ public class AutoPlacer {
     			return items; 
     		}
     	depth++;
-    	boolean debg = debug;
         // With two or fewer items there is one rotation and one placement. Otherwise each of the
         // index rotations is placed once. The time limit is only checked after the loop.
         if (index <= 2) {
@@ -253,7 +254,7 @@ public class AutoPlacer {
             	// copied back from items.
             	if (n>= index) loc[n] = items[n];
             }
-    		error = this.pi.placeImages(loc, debg);	
+    		error = this.pi.placeImages(loc, debug);	
     		num++;
     		depth--;
     		return loc;
@@ -263,7 +264,7 @@ public class AutoPlacer {
     	    for (int n=0; n < items.length; n++) {
     	    	if (n >= index) loc[n] = items[n];
     	    	}
-    		error = this.pi.placeImages(loc, debg);	
+    		error = this.pi.placeImages(loc, debug);	
         	num++;
     	}
         duration = new Date().getTime() - startTime;
@@ -305,7 +306,7 @@ public class AutoPlacer {
     		v.addElement(new Integer(in [n]));
 
     	for (n = 0; n < in.length; n++) {
-    		if (v.size() > 1) index = (int)((double)v.size() * Math.random());
+    		if (v.size() > 1) index = (int)(v.size() * Math.random());
     		else index = 0;
 
     		res[n] = ((Integer)v.elementAt(index)).intValue();
@@ -321,7 +322,7 @@ public class AutoPlacer {
     	System.out.println("");
     }
     
-    public void ramdomizer(int[] items) {
+    public void randomizer(int[] items) {
     	int loc[] = items;
     	int n=0;
     	// Only stops when the time limit sets halt, so maxTime alone bounds how long this runs.
@@ -451,10 +452,10 @@ public class AutoPlacer {
         if (this.gui.evo.def.autoMode.equalsIgnoreCase("PERMUTATION") ) {
         	depth = 0;
         	// Skipped when empty, because the rotation step reads element 0.
-        	if (pi.quelle.length > 0) permeator(pi.quelle, pi.quelle.length);
+        	if (pi.quelle.length > 0) permutator(pi.quelle, pi.quelle.length);
         } else
         if (this.gui.evo.def.autoMode.equalsIgnoreCase("RANDOM") ) {
-        	ramdomizer(pi.quelle);
+        	randomizer(pi.quelle);
         } else
         if (this.gui.evo.def.autoMode.equalsIgnoreCase("MDB") ) {
         	mdb(pi.quelle);
