@@ -54,9 +54,9 @@ public class PlaceImages {
 		this.jobO = jobO;
 		this.debug = debug;
 		// mode bits: 1 = vertical placement, 4 = mirror x, 8 = mirror y
-		this.placeMode = (mode & 1) > 0;
-		this.xmirr = (mode & 4) > 0;
-		this.ymirr = (mode & 8) > 0;
+		this.placeMode = (mode & AutoPlacer.FILLACROSS) > 0;
+		this.xmirr = (mode & AutoPlacer.MIRROR_H) > 0;
+		this.ymirr = (mode & AutoPlacer.MIRROR_V) > 0;
 		int max = 0;
 		this.p_xoff = bounds[0];
 		this.p_yoff = bounds[1];
