@@ -6,6 +6,8 @@ import Tools.ReadText;
 
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 public class Quote{
 	public int LINEWIDTH = 80;
 
@@ -65,7 +67,7 @@ public class Quote{
 			for(int n=0;n<l.size();n++)
 				txt[n+1] = (String)l.elementAt(n);
 			txt[l.size()+1] = author;
-			gui.setGOptionPane(txt,1);
+			gui.setGOptionPane(txt,JOptionPane.INFORMATION_MESSAGE);
 		}catch(Exception e){}
 	}
 
