@@ -406,9 +406,8 @@ public class AcmCutting
 				{
 					// Endpunkt ebenfalls, also schneiden in beide
 					// Richtungen vom Mittelpunkt weg
-					int non = NONE;
-					lines = getLine(lines, center, s, pen, (dir == false) ? ATEND : non, cutMode);
-					lines = getLine(lines, center, e, pen, (dir == false) ? non : ATEND, cutMode);
+					lines = getLine(lines, center, s, pen, (dir == false) ? ATEND : NONE, cutMode);
+					lines = getLine(lines, center, e, pen, (dir == false) ? NONE : ATEND, cutMode);
 				}
 				else
 					// Endpunkt außerhalb Freifahrbereich
@@ -463,10 +462,10 @@ public class AcmCutting
 			Line v = (Line) cuts.elementAt(n);
 			if (v.isDown())
 			{
-				double sx = (double) v.start.x * inc;
-				double sy = (double) v.start.y * inc;
-				double ex = (double) v.getXEnd() * inc;
-				double ey = (double) v.getYEnd() * inc;
+				double sx = v.start.x * inc;
+				double sy = v.start.y * inc;
+				double ex = v.getXEnd() * inc;
+				double ey = v.getYEnd() * inc;
 				VLine l = new VLine(new DPoint(sx, sy), new DPoint(ex, ey), v.pen);
 				res.addElement(l);
 			}
