@@ -29,7 +29,7 @@ public class ClipViewPorts {
     // Each viewport works on the result of the previous one, so a piece removed by one viewport
     // stays removed. One line may come back as several pieces.
     for (int i = 0; i < clips.size(); i++) {
-      viewPort = (DBox) clips.elementAt(i);
+      viewPort = clips.elementAt(i);
       orig = doClip(viewPort, orig);
     }
     return orig;
@@ -49,7 +49,7 @@ public class ClipViewPorts {
     // Arcs are never split. An arc survives only if both endpoints lie outside every viewport,
     // even when its middle crosses one.
     for (int i = 0; i < clips.size(); i++) {
-      viewPort = (DBox) clips.elementAt(i);
+      viewPort = clips.elementAt(i);
       orig = doClipArcs(viewPort, orig);
     }
     return orig;
@@ -69,8 +69,8 @@ public class ClipViewPorts {
       else if (o instanceof VArc)
         arcs.addElement((VArc) o);
     }
-    Vector result = (Vector) cut(lines) ;
-    result.addAll((Vector)cutArcs(arcs));
+    Vector result = cut(lines) ;
+    result.addAll(cutArcs(arcs));
     return result;
   }
 
@@ -85,7 +85,7 @@ public class ClipViewPorts {
     DBox viewPort;
 
     for (int i = 0; i < clips.size(); i++) {
-      viewPort = (DBox) clips.elementAt(i);
+      viewPort = clips.elementAt(i);
       result.addAll(doKeep(viewPort, data));
     }
     return result;
@@ -98,7 +98,7 @@ public class ClipViewPorts {
     VLine t, l[];
     int q;
     for (int n = 0; n < tmp.size(); n++) {
-      t = (VLine) tmp.elementAt(n);
+      t = tmp.elementAt(n);
       if (n == 26)
         System.out.println("t=" + t + " viewPort=" + viewPort);
       l = cvp.clipNegative(t);
@@ -140,7 +140,7 @@ public class ClipViewPorts {
     Vector<VLine> result = new Vector<VLine>();
     VLine l;
     for (int n = 0; n < tmp.size(); n++) {
-      l = cvp.clip((VLine) tmp.elementAt(n));
+      l = cvp.clip(tmp.elementAt(n));
       if (l != null) {
         result.addElement(l);
       }
