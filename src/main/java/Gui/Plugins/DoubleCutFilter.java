@@ -228,8 +228,7 @@ public class DoubleCutFilter {
 		// match.
 		if (v1.w < 0 || v1.h < 0) v1.normalize();
 		if (v2.w < 0 || v2.h < 0) v2.normalize();
-		iVector comm = v1.findCommon(v2, tolerance);
-		return comm;
+		return v1.findCommon(v2, tolerance);
 	}
 
 	Dimension dim = new Dimension(800, 500);
@@ -271,7 +270,7 @@ public class DoubleCutFilter {
 			xmin = ymin = 100000000;
 			xmax = ymax = -100000000;
 			for (n=0; n<data.size(); n++) {
-				l = (Line)data.elementAt(n);
+				l = data.elementAt(n);
 				b = l.start;
 				if (b.x < xmin) xmin = b.x;
 				if (b.x > xmax) xmax = b.x;
@@ -345,7 +344,7 @@ public class DoubleCutFilter {
 			if (data != null) {
 				int max = data.size();
 				for (int n=0; n<max; n++) {
-					l = (Line)data.elementAt(n);
+					l = data.elementAt(n);
 					// mode 2 lines are gaps and are not drawn
 					if (l.mode == 2) continue;
 
@@ -364,7 +363,7 @@ public class DoubleCutFilter {
 				int max = fgaps.size();
 				int dist = 0;
 				for (int n=0; n<max; n++) {
-					l = (Line)fgaps.elementAt(n);
+					l = fgaps.elementAt(n);
 					if (l.mode == 2) continue;
 					g.setColor((l.mode == 0) ? Color.gray : Color.green);
 					int d = (l.mode == 0) ? 0 : -2;
