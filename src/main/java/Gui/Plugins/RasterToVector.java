@@ -216,7 +216,7 @@ public class RasterToVector
 			data.addElement(actual);
 		for (n=0;n<data.size();n++)	
 			{
-			p=(Point)data.elementAt(n);
+			p=data.elementAt(n);
 			double xs=port.x+p.x*res;
 			// Row 0 is the top of the picture, so y is flipped to count from the port bottom;
 			// shift carries a negative di.
@@ -312,7 +312,7 @@ public class RasterToVector
 		
 	private int[] allocateBuffer(int w,int h)
 		{
-		int pi[]=(int[])null;
+		int pi[]=null;
 		try
 			{
 			pi=new int[w*h];
@@ -322,7 +322,7 @@ public class RasterToVector
 			{
 			e.printStackTrace();
 			System.out.println("Size w="+w+" h="+h+"="+(w*h)+" Exception "+e);
-			pi=(int[])null;
+			pi=null;
 			}
 		return pi;
 		}
@@ -393,12 +393,12 @@ public class RasterToVector
 			if (data!=null)
 				{
 				Point p,a,b,p1;
-				p=(Point)data.firstElement();
+				p=data.firstElement();
 				g.setColor(Color.blue);
 				// Draws data as a polyline joining consecutive points.
 				for (int n=1;n<data.size();n++)	
 					{
-					p1=(Point)data.elementAt(n);
+					p1=data.elementAt(n);
 					a=getZoomedPoint(p,zoom);
 					b=getZoomedPoint(p1,zoom);			
 				
