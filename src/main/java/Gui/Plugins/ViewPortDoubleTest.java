@@ -93,10 +93,10 @@ public class ViewPortDoubleTest extends JPanel{
     	if(pbounds==null) return 1.0;
     	double image_w = pbounds.w;
     	double image_h = pbounds.h+delta;
-    	double zoom = ((double)usable.width)/((double)image_w);
-    	int ylen = (int)((double)zoom*image_h+0.5);
+    	double zoom = usable.width/image_w;
+    	int ylen = (int)(zoom*image_h+0.5);
     	if(ylen>usable.height)
-    		zoom = ((double)usable.height)/((double)image_h);
+    		zoom = usable.height/image_h;
     	
     	int rw = (int)(image_w*zoom+0.5);
     	int rh = (int)(image_h*zoom+0.5);

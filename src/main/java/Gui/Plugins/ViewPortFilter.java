@@ -91,7 +91,7 @@ public class ViewPortFilter extends JPanel{
     	int image_w = pbounds.w;
     	int image_h = pbounds.h+delta;
     	double zoom = ((double)minSize.width)/((double)image_w);
-    	int ylen = (int)((double)zoom*image_h+0.5);
+    	int ylen = (int)(zoom*image_h+0.5);
     	if(ylen>minSize.height)
     		zoom = ((double)minSize.height)/((double)image_h);
     	
