@@ -191,8 +191,7 @@ public class PreMountPattern{
 		if(ylen<=2*distance)
 			avcnt=0;
 		else {
-			double var = space/distance;
-			avcnt = (int)var;
+			avcnt = (int)(space/distance);
 		}
 		return avcnt;
 	}
@@ -204,7 +203,7 @@ public class PreMountPattern{
 		double eff_width = paperWidth-2*sidegap;
 		// Number of hole pairs, one per full repeatlength that fits in half the usable width; 0
 		// when the width is at most two repeats.
-		int cnt=getHoleCount((double)eff_width,repeatlength);
+		int cnt=getHoleCount(eff_width,repeatlength);
 
 		double ypos=bottompos+bottomgap;
 		// Holes are laid out symmetrically around the paper centre, shifted by startpos.
