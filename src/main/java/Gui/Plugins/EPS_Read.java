@@ -246,15 +246,12 @@ public class EPS_Read {
     public DPoint getPaperPosition(double x, double y) {
         // The shift is added after the EPS scale and before the global scale: x=10, scaleX=2,
         // shiftX=5, scale=0.5 gives 12.5.
-        DPoint res = new DPoint(scale * (x * scaleX + shiftX),
+        return new DPoint(scale * (x * scaleX + shiftX),
                 scale * (y * scaleY + shiftY));
-
-        return (res);
     }
 
     public void setPosition(double x, double y) {
-        DPoint sp = getPaperPosition(x, y);
-        setPosition(sp);
+        setPosition(getPaperPosition(x, y));
     }
 
     public void setPosition(DPoint p) {
