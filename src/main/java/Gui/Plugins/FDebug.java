@@ -199,8 +199,7 @@ public class FDebug extends JPanel implements ActionListener {
         h = getCoord(mo.dim.x);
       }
       g.drawRect(getCoord(mo.tmp_position.x), getCoord(mo.tmp_position.y), w, h);
-      String tmp = "n=" + index;
-      g.drawString(tmp, getCoord(mo.tmp_position.x) + 2, getCoord(mo.tmp_position.y) + h/2);
+      g.drawString("n=" + index, getCoord(mo.tmp_position.x) + 2, getCoord(mo.tmp_position.y) + h/2);
     }
   }
   
