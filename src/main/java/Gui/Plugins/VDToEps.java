@@ -51,8 +51,7 @@ public class VDToEps
 			return err;
 			}
 		
-		err=convertMulti();
-		return err;
+		return convertMulti();
 		}
 		
 	public Vector getWrittenFiles()
