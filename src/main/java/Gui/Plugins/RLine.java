@@ -99,9 +99,8 @@ public class RLine{
 
 	public DPoint getCenter(VCMark mk){
 		DPoint dim = getDim(mk);
-		DPoint rmCenter = new DPoint(mk.box.x+dim.x/2
+		return new DPoint(mk.box.x+dim.x/2
 				,mk.box.y+dim.y/2);
-		return rmCenter;
 	}
 
 	/**
