@@ -380,8 +380,7 @@ public class AcmCutting
 			maxValue = bounds.getYEnd() - xlSafeFrame;
 		}
 
-		lines = generateLine(lines, dir, diffa, diffe, startValue, endValue, maxValue, start, end, s, e, center, pen, mode);
-		return lines;
+		return generateLine(lines, dir, diffa, diffe, startValue, endValue, maxValue, start, end, s, e, center, pen, mode);
 	}
 
 	/**
