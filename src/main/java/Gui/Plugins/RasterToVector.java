@@ -127,8 +127,7 @@ public class RasterToVector
 				}
 			return ok;
 			}	
-		ok=doSscan(port,r,di);
-		return ok;
+		return doSscan(port,r,di);
 		}	
 		
 	/**
