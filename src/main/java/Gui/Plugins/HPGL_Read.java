@@ -83,8 +83,7 @@ public class HPGL_Read {
 			tooldata.addElement(bb);
 			// scan The file
 			for (int n = 0; n < raw.size(); n++) {
-				String tmp = (String) raw.elementAt(n);
-				this.parseCodeLine(tmp);
+				this.parseCodeLine((String) raw.elementAt(n));
 				if (stop) {
 					break;
 				}
