@@ -7,8 +7,7 @@ public class Pair {
 	int cutIndex;
 
 	public String toString() {
-		String x = "command=" + this.command + " value=" + this.value;
-		return x;
+		return "command=" + this.command + " value=" + this.value;
 	}
 
 	
@@ -16,7 +15,6 @@ public class Pair {
 	 * Parses value, with 0 passed to Converter as the default.
 	 */
 	public int getInteger() {
-		int ret = Converter.getInt(this.value, 0);
-		return ret;
+		return Converter.getInt(this.value, 0);
 	}
 }
