@@ -90,7 +90,7 @@ public class VLine {
 	}
 // ************************************************************************************
 	public double tolerance = 0.3;
-	public double infinte = 1E16;
+	public double infinite = 1E16;
 	public boolean selected = false;
 	public int mode = 0;
 	//Argumente fuer die InLine Methode
@@ -107,7 +107,7 @@ public class VLine {
 		double dx = end.x-start.x;
 		double dy = end.y-start.y;
 		if(Math.abs(dx)<tolerance)
-			m=infinte;
+			m=infinite;
 		else {
 			// For dx 3 and dy 4: m is 4/3, c is 5, cosA is 0.6 and sinA is 0.8, both taken from
 			// absolute values.
@@ -135,12 +135,12 @@ public class VLine {
 			ex = start.x;
 			sx = end.x;
 		}
-		double diff=infinte;
+		double diff=infinite;
 	    if (p.y >= sy-tolerance && p.y<= ey+tolerance
 	    		  && p.x >= sx -tolerance && p.x <= ex + tolerance) {
 		    // The distance is the vertical offset from the line, not the perpendicular one. A
 		    // horizontal line needs none, because the range test already bounds y.
-		    if(m == infinte)
+		    if(m == infinite)
 		    	diff = Math.abs(start.x-p.x);
 		    else
 		    if(m == 0.0)
@@ -155,7 +155,7 @@ public class VLine {
 	public DPoint getPointOnLine(DPoint p) {
 		// Only one coordinate of p is kept, and the result is not limited to the segment's ends.
 		DPoint res = null;
-		if(m==infinte)
+		if(m==infinite)
 			res= new DPoint(start.x,p.y);
 		else if(m==0)
 			res= new DPoint(p.x,start.y);
