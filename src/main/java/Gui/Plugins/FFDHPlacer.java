@@ -457,9 +457,7 @@ public class FFDHPlacer {
         // Collections.sort is stable, so boxes of equal height keep their input order. The result
         // is written into data, not into d, so data must be d itself or at least d.length long.
         List<FFHObject> xs = new ArrayList<FFHObject>();
-        FFHObject q[];
-        q = d;
-        for (FFHObject s : q) {
+        for (FFHObject s : d) {
             xs.add(s);
         }
         Collections.sort(xs, new Comparator() {
@@ -482,9 +480,7 @@ public class FFDHPlacer {
     /** Gibt ein neues Sortiertes Arrays zuerueck */
     public FFHObject[] sortR(FFHObject d[]) {
         List<FFHObject> xs = new ArrayList<FFHObject>();
-        FFHObject q[];
-        q = d;
-        for (FFHObject s : q) {
+        for (FFHObject s : d) {
             xs.add(s);
         }
         Collections.sort(xs, new Comparator() {
@@ -963,7 +959,7 @@ public class FFDHPlacer {
     public double[] IntersectsWith2(DBox a, DBox b) {
         DPoint tolerance = new DPoint(0.01, 0.01);
 
-        double[] res = (double[]) null;
+        double[] res = null;
 
         double[] cmp = compareMVectors(new mVector(a.x, a.w), new mVector(b.x, b.w), tolerance.x);
         if (cmp != null) {
@@ -982,7 +978,7 @@ public class FFDHPlacer {
                 res[5] = cmp[2]; // Vertical length of overlap
             }
             else {
-                res = (double[]) null;
+                res = null;
             }
         }
 
@@ -1015,7 +1011,7 @@ public class FFDHPlacer {
             dx = 0.0;
 
         // Result: signed overlap, start of p2, signed length of overlap
-        double[] res = (double[]) null;
+        double[] res = null;
         if (dx > 0) {
             res = new double[3];
             ox = dx;
