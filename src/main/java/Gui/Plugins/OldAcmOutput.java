@@ -543,7 +543,7 @@ public class OldAcmOutput
         }
 
         prs.println(PENUP);
-        prs.println("M0");
+        prs.println(END);
     }
     
     /**
@@ -1694,7 +1694,7 @@ public class OldAcmOutput
             {
                 doDrill=true;
                 DPoint ho=(DPoint)p.pto.marks.elementAt(n);
-                PlotObject dpo=new PlotObject(-10,evo.DRILLTOOL);
+                PlotObject dpo=new PlotObject(DRILLOBJECT,evo.DRILLTOOL);
                 // Holes include the frame, unlike the image position, and are also taken relative
                 // to zx,zy.
                 px=(origin.x+p.getXFramea()+ho.x)-zx; // frame is added as it is a hole in the plate
@@ -1730,7 +1730,7 @@ public class OldAcmOutput
                    for(int n=0;n<p.fto.holes.size();n++)
                     {
                         DBox ho=p.fto.holes.elementAt(n);
-                        PlotObject dpo=new PlotObject(-10,evo.DRILLTOOL);
+                        PlotObject dpo=new PlotObject(DRILLOBJECT,evo.DRILLTOOL);
                         px=(origin.x+p.getXFramea()+ho.x)-zx; // frame is added as it is a hole in the plate
                         py=(origin.y+p.getYFramea()+ho.y)-zy;
 
