@@ -548,9 +548,7 @@ public class VirtualPlotDevice {
             }
         }
 
-        DBox b = new DBox(bb.x, bb.y, bb.w, bb.h);
-
-        bb = b;
+        bb = new DBox(bb.x, bb.y, bb.w, bb.h);
     }
 
     public void rotateTool(double angle) {
@@ -611,9 +609,7 @@ public class VirtualPlotDevice {
         }
 
         // After a 90° turn the stored box keeps its origin and swaps width and height.
-        DBox b = new DBox(bb.x, bb.y, bb.h, bb.w);
-
-        bb = b;
+        bb = new DBox(bb.x, bb.y, bb.h, bb.w);
     }
 
     public void scaleTool(DPoint scale) {
@@ -684,9 +680,7 @@ public class VirtualPlotDevice {
 
         }
 
-        DBox b = new DBox(min.x, min.y, max.x - min.x, max.y - min.y);
-
-        bb = b;
+        bb = new DBox(min.x, min.y, max.x - min.x, max.y - min.y);
     }
 
     public void shiftScaleTool(DPoint shift, DPoint scale) {
@@ -761,9 +755,7 @@ public class VirtualPlotDevice {
 
         }
 
-        DBox b = new DBox(min.x, min.y, max.x - min.x, max.y - min.y);
-
-        bb = b;
+        bb = new DBox(min.x, min.y, max.x - min.x, max.y - min.y);
     }
 
     public void mirrorTool(int w) {
@@ -957,9 +949,7 @@ public class VirtualPlotDevice {
 
         // The returned box keeps the origin of bounds and swaps w and h. (0,0,100,40) becomes
         // (0,0,40,100).
-        DBox b = new DBox(bounds.x, bounds.y, bounds.h, bounds.w);
-
-        return b;
+        return new DBox(bounds.x, bounds.y, bounds.h, bounds.w);
     }
 
     /**
@@ -990,10 +980,8 @@ public class VirtualPlotDevice {
 
         }
 
-        DBox b = new DBox(bounds.x*scale.x, bounds.y*scale.y,
+        return new DBox(bounds.x*scale.x, bounds.y*scale.y,
                           bounds.w*scale.x, bounds.h*scale.y);
-
-        return b;
     }
 
     /**
@@ -1029,82 +1017,51 @@ public class VirtualPlotDevice {
 
         }
 
-        DBox b = new DBox(bounds.x*scale.x, bounds.y*scale.y,
+        return new DBox(bounds.x*scale.x, bounds.y*scale.y,
                           bounds.w*scale.x, bounds.h*scale.y);
-
-        return b;
     }
 
     public void doArc(DPoint d, DPoint e, DPoint c, boolean b, String label,
             int pen) {
-        VArc o = new VArc(d, e, c, b, label, pen);
-
-        addElement(o);
+        addElement(new VArc(d, e, c, b, label, pen));
     }
 
     public void doArrow(DPoint pos, double h, double rot, String label, int pen) {
-        VArrow o;
-
-        o = new VArrow(pos, h, rot, label, pen);
-        addElement(o);
+        addElement(new VArrow(pos, h, rot, label, pen));
     }
 
     public void cdoArrow(DPoint pos, double h, double rot, String label,
             int pen) {
-        VArrow o;
-
-        o = new VArrow(pos, h, rot, label, pen);
         // cdo* elements go to common. They bypass addElement and are not part of data or tool.
-        common.addElement(o);
+        common.addElement(new VArrow(pos, h, rot, label, pen));
     }
 
     public void doCMark(DBox bb, String label, int pen) {
-        VCMark o;
-
-        o = new VCMark(bb, label, pen);
-        addElement(o);
+        addElement(new VCMark(bb, label, pen));
     }
 
     public void doDrillHole(DBox bb, String label, int pen) {
-        VDrillHole o;
-
-        o = new VDrillHole(bb, label, pen);
-        addElement(o);
+        addElement(new VDrillHole(bb, label, pen));
     }
 
     public void doLine(DPoint sp, DPoint ep, String label, int pen) {
-        VLine o;
-
-        o = new VLine(sp, ep, label, pen);
-        addElement(o);
+        addElement(new VLine(sp, ep, label, pen));
     }
 
     public void cdoRect(DBox bb, String label, int pen) {
-        VRect o;
-
-        o = new VRect(bb, label, pen);
-        common.addElement(o);
+        common.addElement(new VRect(bb, label, pen));
     }
 
     public void doRect(DBox bb, String label, int pen) {
-        VRect o;
-
-        o = new VRect(bb, label, pen);
-        addElement(o);
+        addElement(new VRect(bb, label, pen));
     }
 
     public void doPosRect(DBox bb, double len, String label, int pen) {
-        VPosRect o;
-
-        o = new VPosRect(bb, len, label, pen);
-        addElement(o);
+        addElement(new VPosRect(bb, len, label, pen));
     }
 
     public void doCrossRect(DBox bb, String label, int pen) {
-        VCrossRect o;
-
-        o = new VCrossRect(bb, label, pen);
-        addElement(o);
+        addElement(new VCrossRect(bb, label, pen));
     }
 
     public void doText(String text, int fs, double ang, DPoint p, int ch,
@@ -1126,9 +1083,7 @@ public class VirtualPlotDevice {
     }
 
     public void cdoText(String text, int fs, double ang, DPoint p, int ch, String label, boolean simpleFont) {
-        VText o;
-        o = new VText(text, fs, fs, ang, p, label, this.pathtext, ch, simpleFont);
-        common.addElement(o);
+        common.addElement(new VText(text, fs, fs, ang, p, label, this.pathtext, ch, simpleFont));
     }
 
     /**
@@ -1153,30 +1108,20 @@ public class VirtualPlotDevice {
 
             if (ob instanceof VLine) {
                 VLine vl = (VLine) ob;
-                DPoint start = vl.start;
+                DPoint start = rotatePoint(vl.start, dim, r90);
 
-                start = rotatePoint(start, dim, r90);
-
-                DPoint end = vl.end;
-
-                end = rotatePoint(end, dim, r90);
+                DPoint end = rotatePoint(vl.end, dim, r90);
 
                 // The rotated copies are built without a label; the source elements are not
                 // changed.
                 rot.addElement(new VLine(start, end, vl.pen));
             } else {
                 VArc va = (VArc) ob;
-                DPoint start = va.start;
+                DPoint start = rotatePoint(va.start, dim, r90);
 
-                start = rotatePoint(start, dim, r90);
+                DPoint end = rotatePoint(va.end, dim, r90);
 
-                DPoint end = va.end;
-
-                end = rotatePoint(end, dim, r90);
-
-                DPoint center = va.center;
-
-                center = rotatePoint(center, dim, r90);
+                DPoint center = rotatePoint(va.center, dim, r90);
                 rot.addElement(new VArc(start, end, center, va.b, va.pen));
             }
         }
@@ -1524,8 +1469,8 @@ public class VirtualPlotDevice {
     public void addTool(Vector v, boolean includeArcs) {
         Object o;
         VLine m,l;
-        VArc a,o1;
-        VDrillHole h,v1;
+        VArc a;
+        VDrillHole h;
 
         tool = new Vector();
 
@@ -1539,13 +1484,11 @@ public class VirtualPlotDevice {
                 tool.addElement(l);
             } else if (includeArcs && o instanceof VArc) {
                 a = (VArc) o;
-                o1 = new VArc(a.start,a.end,a.center,a.b,a.pen);
-                tool.addElement(o1);
+                tool.addElement(new VArc(a.start,a.end,a.center,a.b,a.pen));
             } else if (o instanceof VDrillHole) {
                 h = (VDrillHole) o;
                 // The hole gets a new box but no label. Its pen is kept.
-                v1 = new VDrillHole(new DBox(h.box.x,h.box.y,h.box.w,h.box.h),h.pen);
-                tool.addElement(v1);
+                tool.addElement(new VDrillHole(new DBox(h.box.x,h.box.y,h.box.w,h.box.h),h.pen));
             }
         }
     }
