@@ -107,8 +107,7 @@ public class VDToAcm {
             }
             return err;
         }
-        err=convertMulti(optimize, isPremount);
-        return err;
+        return convertMulti(optimize, isPremount);
 
     }
 
@@ -137,9 +136,7 @@ public class VDToAcm {
         DBox bb = new DBox(0, 0, boundingBox.x, boundingBox.y);
         double limit=0;
         VLine o=(VLine)v.elementAt(0);
-        r = drawLines(v, r, pen);
-
-        return r;
+        return drawLines(v, r, pen);
     }
 
     private Vector drawLines(Vector v, Vector r, int pen){
@@ -317,8 +314,7 @@ public class VDToAcm {
             // aux marks the generated premount cut file, so the recursion stops after one level.
             if (aux == false && (vplo.getJobBox() != null || evo.def.doPMShrink == true)) {
              	PlotDevice pdev = new PlotDevice(evo);
-            	VirtualPlotDevice vp = null;
-            	vp = pdev.generatePremountCutFile(vplo);
+            	VirtualPlotDevice vp = pdev.generatePremountCutFile(vplo);
             	convertSingle(vp, false, true, isPremount); // als 2. File
             }
             
@@ -413,7 +409,7 @@ public class VDToAcm {
         Vector res = new Vector();
         DPoint actual = new DPoint(0.0, 0.0);
 
-        Object o = (Object)v.firstElement();
+        Object o = v.firstElement();
         DPoint [] lim = getStartStop(o);
         res.addElement(o);
         v.removeElementAt(0);
@@ -560,8 +556,7 @@ public class VDToAcm {
 				doArc((VArc)o);
 			} else if (o instanceof VLine) {
 				VLine m=(VLine)o;
-				boolean b=false;
-				doLine(m.start, m.end, b);
+				doLine(m.start, m.end, false);
 			} else if (o instanceof VDrillHole) {
 				VDrillHole m=(VDrillHole)o;
 				doDrillHole(m.box);
@@ -879,8 +874,7 @@ public class VDToAcm {
 
     private void doHeadder(PrintWriter prs, VirtualPlotDevice vplo) throws Exception {
 
-        final DBox bb;
-        bb=vplo.getBoundingBox();
+        final DBox bb=vplo.getBoundingBox();
 
         GetSystemPath gsp=new GetSystemPath(null);
 
