@@ -228,7 +228,7 @@ public class VDToAcm {
 	        last[3] =evo.JOBBOUNDS;
             // Tool objects are sorted into the pen lists and written with the device's shift and
             // scale, not the tool offset that writeTool uses.
-            splitToolByChanels(vplo);
+            splitToolByChannels(vplo);
             outPutObjects(last, doPremountPattern, vplo.getBoundingBox(), optimize, isPremount);
             doClose();
             writtenFiles.addElement(path+filename);
@@ -241,7 +241,7 @@ public class VDToAcm {
         return err;
     }
     
-    private void splitToolByChanels(VirtualPlotDevice vplo) {
+    private void splitToolByChannels(VirtualPlotDevice vplo) {
     	Vector raw = vplo.getTool();
     	int pen=0;
     	for(int n=0; n<raw.size(); n++) {
@@ -376,7 +376,7 @@ public class VDToAcm {
     	// Texts for all pens are written before any geometry.
     	writeElements(text, last, false, bounds, optimize, isPremount);
     	writeElements(data, last, doPremountPattern, bounds, optimize, isPremount);
-    	// text and data accumulate across doData, doCommon and splitToolByChanels. Resetting them
+    	// text and data accumulate across doData, doCommon and splitToolByChannels. Resetting them
     	// and the position here keeps one file's objects out of the next, and the next file's
     	// first element starts with a pen-up move.
     	text=new Vector[evo.MAXPENS];
