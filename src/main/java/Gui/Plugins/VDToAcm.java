@@ -131,10 +131,7 @@ public class VDToAcm {
     private Vector getLines(Vector v, int pen){
         Vector r=new Vector();
         if (v.size() < 1) return r;
-        boolean init=false;
         dpos= new Point(-100, -100);
-        DBox bb = new DBox(0, 0, boundingBox.x, boundingBox.y);
-        double limit=0;
         VLine o=(VLine)v.elementAt(0);
         return drawLines(v, r, pen);
     }
