@@ -1134,8 +1134,8 @@ public class VirtualPlotDevice {
      * (x, y) to (y, w + 2*dim.x - x). With dim = (0,0,10,4) and p = (2,1), CCW gives (3,2) and CW
      * gives (1,8). The result lies in a box with w and h swapped.
      */
-    private DPoint rotatePoint(DPoint p, DBox dim, boolean a) {
-        if (a) {
+    private DPoint rotatePoint(DPoint p, DBox dim, boolean ccw) {
+        if (ccw) {
             // CCW
             return new DPoint(dim.h + (2 * dim.y) - p.y, p.x);
         } // CW
