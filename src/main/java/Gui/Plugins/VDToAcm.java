@@ -107,8 +107,7 @@ public class VDToAcm {
             }
             return err;
         }
-        err=convertMulti(optimize, isPremount);
-        return err;
+        return convertMulti(optimize, isPremount);
 
     }
 
@@ -132,14 +131,9 @@ public class VDToAcm {
     private Vector getLines(Vector v, int pen){
         Vector r=new Vector();
         if (v.size() < 1) return r;
-        boolean init=false;
         dpos= new Point(-100, -100);
-        DBox bb = new DBox(0, 0, boundingBox.x, boundingBox.y);
-        double limit=0;
         VLine o=(VLine)v.elementAt(0);
-        r = drawLines(v, r, pen);
-
-        return r;
+        return drawLines(v, r, pen);
     }
 
     private Vector drawLines(Vector v, Vector r, int pen){
@@ -231,7 +225,7 @@ public class VDToAcm {
 	        last[3] =evo.JOBBOUNDS;
             // Tool objects are sorted into the pen lists and written with the device's shift and
             // scale, not the tool offset that writeTool uses.
-            splitToolByChanels(vplo);
+            splitToolByChannels(vplo);
             outPutObjects(last, doPremountPattern, vplo.getBoundingBox(), optimize, isPremount);
             doClose();
             writtenFiles.addElement(path+filename);
@@ -244,7 +238,7 @@ public class VDToAcm {
         return err;
     }
     
-    private void splitToolByChanels(VirtualPlotDevice vplo) {
+    private void splitToolByChannels(VirtualPlotDevice vplo) {
     	Vector raw = vplo.getTool();
     	int pen=0;
     	for(int n=0; n<raw.size(); n++) {
@@ -317,8 +311,7 @@ public class VDToAcm {
             // aux marks the generated premount cut file, so the recursion stops after one level.
             if (aux == false && (vplo.getJobBox() != null || evo.def.doPMShrink == true)) {
              	PlotDevice pdev = new PlotDevice(evo);
-            	VirtualPlotDevice vp = null;
-            	vp = pdev.generatePremountCutFile(vplo);
+            	VirtualPlotDevice vp = pdev.generatePremountCutFile(vplo);
             	convertSingle(vp, false, true, isPremount); // als 2. File
             }
             
@@ -380,7 +373,7 @@ public class VDToAcm {
     	// Texts for all pens are written before any geometry.
     	writeElements(text, last, false, bounds, optimize, isPremount);
     	writeElements(data, last, doPremountPattern, bounds, optimize, isPremount);
-    	// text and data accumulate across doData, doCommon and splitToolByChanels. Resetting them
+    	// text and data accumulate across doData, doCommon and splitToolByChannels. Resetting them
     	// and the position here keeps one file's objects out of the next, and the next file's
     	// first element starts with a pen-up move.
     	text=new Vector[evo.MAXPENS];
@@ -413,7 +406,7 @@ public class VDToAcm {
         Vector res = new Vector();
         DPoint actual = new DPoint(0.0, 0.0);
 
-        Object o = (Object)v.firstElement();
+        Object o = v.firstElement();
         DPoint [] lim = getStartStop(o);
         res.addElement(o);
         v.removeElementAt(0);
@@ -560,8 +553,7 @@ public class VDToAcm {
 				doArc((VArc)o);
 			} else if (o instanceof VLine) {
 				VLine m=(VLine)o;
-				boolean b=false;
-				doLine(m.start, m.end, b);
+				doLine(m.start, m.end, false);
 			} else if (o instanceof VDrillHole) {
 				VDrillHole m=(VDrillHole)o;
 				doDrillHole(m.box);
@@ -879,8 +871,7 @@ public class VDToAcm {
 
     private void doHeadder(PrintWriter prs, VirtualPlotDevice vplo) throws Exception {
 
-        final DBox bb;
-        bb=vplo.getBoundingBox();
+        final DBox bb=vplo.getBoundingBox();
 
         GetSystemPath gsp=new GetSystemPath(null);
 
